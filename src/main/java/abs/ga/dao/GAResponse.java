@@ -50,7 +50,7 @@ public class GAResponse implements Serializable
                         || errorCode.equals("WU002") || errorCode.equals("1002") || errorCode.equals("1003"));
 
             // The server version is only checked on login when no known error code was returned
-            if ((loginMethodName.equals("loginWebUserAndRetrieveDataGA") && !isErrorDialogNeeded)
+            if ((loginMethodName.equals("loginWebUserAndRetrieveData") && !isErrorDialogNeeded)
                 && !GarmentAssistantApp.isABSSoluteVersionCompatible(absolVersion))
             {
                 // This replaces the server's own code, and the early return skips all payload
