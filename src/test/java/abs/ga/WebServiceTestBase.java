@@ -1,6 +1,9 @@
 package abs.ga;
 
+import abs.ga.activity.ChooseSyncActionActivity;
+import abs.ga.activity.CustomersActivity;
 import abs.ga.activity.LogInActivity;
+import abs.ga.dao.Customer;
 import abs.ga.dao.DevicePreferences;
 import abs.ga.db.DatabaseHelper;
 import abs.ga.reading.UIContainer;
@@ -9,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,5 +95,26 @@ public abstract class WebServiceTestBase {
 	/** Creates, starts and resumes the activity of the intent. */
 	protected static <A extends Activity> A open(Class<A> activityClass, Intent intent) {
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** Logs in online, taps the customer with this id in the customers list and opens its screen. */
+	protected static ChooseSyncActionActivity openCustomer(String username, String password, long customerId) {
+		CustomersActivity customers = open(CustomersActivity.class, waitForStarted(tapLogin(username, password)));
+		ListView list = customers.findViewById(R.id.listCustomers);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Customer) list.getAdapter().getItem(i)).getCustomerId() == customerId) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return open(ChooseSyncActionActivity.class, waitForStarted(customers));
+			}
+		}
+		throw new AssertionError("customer " + customerId + " not listed");
+	}
+
+	/** Taps Download on the customer screen and waits until the download date is shown. */
+	protected static void downloadBaseData(ChooseSyncActionActivity customerScreen) {
+		TextView downloadDate = customerScreen.findViewById(R.id.lsdDate);
+		String before = downloadDate.getText().toString();
+		customerScreen.findViewById(R.id.base_data_download_button).performClick();
+		waitFor(() -> !downloadDate.getText().toString().equals(before));
 	}
 }
