@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import com.j256.ormlite.dao.BaseDaoImpl;
+
 import laundryws.LaundryWebService;
 
 import org.junit.After;
@@ -54,6 +56,7 @@ public abstract class WebServiceTestBase {
 	public void resetApp() {
 		server.stop();
 		DatabaseHelper.getInstance().releaseHelper();
+		BaseDaoImpl.clearAllInternalObjectCaches();
 		GarmentAssistantApp.setDevicePreferences(null);
 		UIContainer.getInstance().clearContainer();
 	}

@@ -14,10 +14,6 @@ public class BlueToothDevice {
 		this.address = address;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getAddress() {
 		return address;
 	}
