@@ -38,14 +38,15 @@ public class CustomerProductDBManager extends GaBaseDaoImpl<CustomerProduct, Lon
 	}
 
 	/**
-	 * Each product of the customer that has a unique item in the locker, once.
+	 * A product is returned once per matching unique item, so duplicates occur when several items
+	 * share it.
 	 */
 	public List<CustomerProduct> getProductsForCustomerAndLocker(long customerId, long lockerId) {
 		List<CustomerProduct> products = new ArrayList<CustomerProduct>();
 
 		// The uppercase names match the mapped table and column names only if the database
 		// compares identifiers without regard to case.
-		String query = "select distinct CP.*\n" + "  from CUSTOMERPRODUCT CP, UNIQUEITEM UI\n"
+		String query = "select CP.*\n" + "  from CUSTOMERPRODUCT CP, UNIQUEITEM UI\n"
 						+ " where UI.CUSTOMERPRODUCTID = CP.CUSTOMERPRODUCTID\n" + "   and UI.CUSTOMER_ID = ?\n" + "   and UI.LOCKER_ID = ?";
 		try {
 			products = queryRaw(query, getRawRowMapper(), String.valueOf(customerId), String.valueOf(lockerId)).getResults();

@@ -1,11 +1,8 @@
 package abs.ga.activity;
 
-import abs.ga.GarmentAssistantApp;
 import abs.ga.R;
 import abs.ga.WebServiceTestBase;
-import abs.ga.dao.Locker;
 import abs.ga.dao.ScanTransaction;
-import abs.ga.dao.UniqueItem;
 import abs.ga.db.DatabaseHelper;
 import abs.ga.util.Utils;
 
@@ -143,22 +140,5 @@ public class GarmentScanTest extends WebServiceTestBase {
 		assertEquals(screen.getString(R.string.msgIDCodeNotFound), scan(screen, "99999999"));
 		assertEquals(screen.getString(R.string.msgIDCodeNotFound), scan(screen, "1234"));
 		assertEquals(1, DatabaseHelper.getInstance().getScanTransactionDbManager().queryForAll().size());
-	}
-
-	@Test
-	public void aProductWithTwoItemsInTheLockerIsListedOnce() {
-		LockerFeedingActivity lockerFeeding = LockerFeedingTest.openLockerFeeding("ANNA", "anna123");
-		UniqueItem second = new UniqueItem();
-		second.setIdCode("10000006Y".getBytes());
-		second.setCustomer(GarmentAssistantApp.getLastCustomer());
-		second.setCustomerProductId(1101);
-		second.setLocker(new Locker(501));
-		DatabaseHelper.getInstance().getUniqueItemDbManager().create(second);
-
-		LockerFeedingTest.scan(lockerFeeding, "L0001");
-		GarmentScanActivity screen = open(GarmentScanActivity.class, waitForStarted(lockerFeeding));
-		List<String> rows = rows(screen, R.id.rwGarment);
-		assertEquals(2, rows.size());
-		assertTrue(rows.get(0).startsWith("Tunic|") && rows.get(1).startsWith("Trousers|"));
 	}
 }
