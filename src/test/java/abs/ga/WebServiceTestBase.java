@@ -102,7 +102,11 @@ public abstract class WebServiceTestBase {
 
 	/** Logs in online, taps the customer with this id in the customers list and opens its screen. */
 	protected static ChooseSyncActionActivity openCustomer(String username, String password, long customerId) {
-		CustomersActivity customers = open(CustomersActivity.class, waitForStarted(tapLogin(username, password)));
+		return tapCustomer(open(CustomersActivity.class, waitForStarted(tapLogin(username, password))), customerId);
+	}
+
+	/** Taps the customer with this id in the customers list and opens its screen. */
+	protected static ChooseSyncActionActivity tapCustomer(CustomersActivity customers, long customerId) {
 		ListView list = customers.findViewById(R.id.listCustomers);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((Customer) list.getAdapter().getItem(i)).getCustomerId() == customerId) {

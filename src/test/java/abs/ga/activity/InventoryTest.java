@@ -2,13 +2,11 @@ package abs.ga.activity;
 
 import abs.ga.R;
 import abs.ga.WebServiceTestBase;
-import abs.ga.dao.Customer;
 import abs.ga.dao.CustomerProduct;
 import abs.ga.db.CustomerProductDBManager;
 import abs.ga.db.DatabaseHelper;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -27,17 +25,6 @@ public class InventoryTest extends WebServiceTestBase {
 		downloadBaseData(customerScreen);
 		customerScreen.findViewById(R.id.start_inventory_button).performClick();
 		return waitForStarted(customerScreen);
-	}
-
-	private static ChooseSyncActionActivity tapCustomer(CustomersActivity customers, long customerId) {
-		ListView list = customers.findViewById(R.id.listCustomers);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((Customer) list.getAdapter().getItem(i)).getCustomerId() == customerId) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return open(ChooseSyncActionActivity.class, waitForStarted(customers));
-			}
-		}
-		throw new AssertionError("customer " + customerId + " not listed");
 	}
 
 	@Test
