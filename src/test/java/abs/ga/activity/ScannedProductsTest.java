@@ -55,6 +55,6 @@ public class ScannedProductsTest extends WebServiceTestBase {
 		ScannedSizesActivity sizes = open(ScannedSizesActivity.class, started);
 		assertEquals("Tunic", ((TextView) sizes.findViewById(R.id.txtProductDescription)).getText().toString());
 		assertEquals("2", ((TextView) sizes.findViewById(R.id.txtNoProductsScanned)).getText().toString());
-		assertEquals(Map.of("Medium", "1", "Large", "1"), rows(sizes, R.id.rowSizeDescription, R.id.rowSizeQuantity));
+		assertEquals(Map.of("Medium", "1", "Large", "1"), rows(sizes, R.id.rowProductDescription, R.id.rowProductQuantity));
 	}
 }

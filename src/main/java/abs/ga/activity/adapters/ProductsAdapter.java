@@ -14,6 +14,7 @@ import java.util.List;
 
 /**
  * Scanned products of ScannedProductsActivity: product description and scanned quantity per row.
+ * SizesAdapter shows sizes in the same rows.
  */
 public class ProductsAdapter extends BaseAdapter {
 
@@ -45,9 +46,16 @@ public class ProductsAdapter extends BaseAdapter {
 		View row = convertView != null ? convertView : inflater.inflate(R.layout.row_product, parent, false);
 		CustomerProduct product = getItem(position);
 
-		((TextView) row.findViewById(R.id.rowProductDescription)).setText(product.getProductDescription());
+		((TextView) row.findViewById(R.id.rowProductDescription)).setText(getDescription(product));
 		((TextView) row.findViewById(R.id.rowProductQuantity)).setText(String.valueOf(product.getQuantity()));
 
 		return row;
+	}
+
+	/**
+	 * The text of a row's first column.
+	 */
+	protected String getDescription(CustomerProduct product) {
+		return product.getProductDescription();
 	}
 }
