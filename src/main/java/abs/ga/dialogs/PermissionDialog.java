@@ -38,7 +38,7 @@ public class PermissionDialog extends DialogFragment {
 			permissionName = args.getString(PARAM_PERMISSION_NAME);
 		}
 		// Back and outside taps are ignored, so the user has to acknowledge through OK.
-		dialog.setCancelable(false);
+		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}

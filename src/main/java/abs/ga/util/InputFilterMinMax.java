@@ -27,7 +27,7 @@ public class InputFilterMinMax implements InputFilter {
                 return null;
             else
             {
-                String toastMessage = ctx.getResources().getString(R.string.msgMaxValue) + " 65535" ;
+                String toastMessage = ctx.getResources().getString(R.string.msgMaxValue) + " " + max;
                 CustomToast.showShort(ctx, toastMessage);
             }
         } catch (NumberFormatException nfe) {

@@ -86,6 +86,8 @@ public class SettingsDeviceAdminTest extends WebServiceTestBase {
 
 		((Spinner) settings.findViewById(R.id.spinnerReaderType)).setSelection(1);
 		((Spinner) settings.findViewById(R.id.spinnerBlueToothDevice)).setSelection(1);
+		((EditText) settings.findViewById(R.id.editAntennaPower)).setText("45");
+		assertEquals(settings.getString(R.string.msgMaxValue) + " 30", ShadowToast.getTextOfLatestToast());
 		((EditText) settings.findViewById(R.id.editAntennaPower)).setText("25");
 		settings.findViewById(R.id.switchSoundNotification).performClick();
 		settings.findViewById(R.id.switchMultiReadMode).performClick();
@@ -178,7 +180,7 @@ public class SettingsDeviceAdminTest extends WebServiceTestBase {
 		assertEquals(new File(DatabaseHelper.getInstance().getReadableDatabase().getPath()).length(), copy.length());
 	}
 
-	/** A refusal that may be asked again shows nothing; a refusal for good shows the permission dialog. */
+	/** A refusal that may be asked again shows nothing; a refusal for good shows the permission dialog, which only OK closes. */
 	@Test
 	public void storagePermissionRefusedForGoodShowsThePermissionDialog() {
 		SettingsActivity settings = openSettingsForEdit();
@@ -199,5 +201,10 @@ public class SettingsDeviceAdminTest extends WebServiceTestBase {
 
 		assertEquals(settings.getString(R.string.msgGaPermission, settings.getString(R.string.txtStorage)),
 				dialogText(settings, R.id.txtTitle));
+		// only OK closes it
+		shownDialog(settings).getDialog().onBackPressed();
+		assertTrue(shownDialog(settings).getDialog().isShowing());
+		shownDialog(settings).getDialog().findViewById(R.id.btnOk).performClick();
+		waitFor(() -> settings.getFragmentManager().findFragmentByTag("") == null);
 	}
 }
