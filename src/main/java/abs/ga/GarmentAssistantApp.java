@@ -129,18 +129,19 @@ public class GarmentAssistantApp extends Application {
 			return;
 		}
 		GarmentAssistantApp.lastLoggedInWebUser = lastLoggedInWebUser;
+		// Only this user's lengths are valid, not those of an earlier login.
+		validIdCodesLengths.clear();
 		if (lastLoggedInWebUser.getIdCodeLength() == null) {
 			return;
 		}
-		// Example: "8,10,12" adds 8, 10 and 12. Each entry must be bare digits; a space or an
-		// empty entry makes Integer.valueOf throw NumberFormatException.
+		// Example: "8, 10,12" adds 8, 10 and 12. Spaces around an entry are dropped; an empty
+		// entry makes Integer.valueOf throw NumberFormatException.
 		String[] split = lastLoggedInWebUser.getIdCodeLength().split(",");
 		if (split == null) {
 			return;
 		}
-		// The set is never cleared, so lengths from earlier logins stay valid.
 		for (String number : split) {
-			validIdCodesLengths.add(Integer.valueOf(number));
+			validIdCodesLengths.add(Integer.valueOf(number.trim()));
 		}
 	}
 
@@ -190,11 +191,14 @@ public class GarmentAssistantApp extends Application {
 		if (version == null || version.trim().isEmpty()) {
 			return false;
 		}
-		// Compares digits only, so both versions must use the same digit layout. "9.02.01" becomes
-		// 90201 and passes, while "9.2.1" becomes 921 and fails. A string with no digits, or more
-		// than ten digits, makes parseInt throw.
-		String replaceAll = version.replaceAll("[^\\d]", "");
-		int versionNumber = Integer.parseInt(replaceAll);
+		// Reads the first three numbers as major, minor and patch, two digits each for minor and
+		// patch: "9.02.01" and "9.2.1" become 90201 and pass, "10.1" becomes 100100 and passes.
+		// Missing numbers count as 0, so a string with no digits becomes 0 and fails.
+		String[] numbers = version.replaceAll("^[^\\d]+", "").split("[^\\d]+");
+		long versionNumber = 0;
+		for (int i = 0; i < 3; i++) {
+			versionNumber = versionNumber * 100 + (i < numbers.length && !numbers[i].isEmpty() ? Long.parseLong(numbers[i]) : 0);
+		}
 		return versionNumber >= MIN_ABSSOLUTE_VERSION;
 	}
 }

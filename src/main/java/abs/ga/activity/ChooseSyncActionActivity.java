@@ -639,10 +639,12 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                         new OnAsyncTaskCompleteListener<GAResponse>() {
                             @Override
                             public void onTaskCompleteSuccess(GAResponse webResult) {
-                                // A reply other than "OK" does nothing: the scans stay at status 0
-                                // and no message is shown.
+                                // A reply other than "OK" leaves the scans at status 0 and shows
+                                // the failure.
                                 if (webResult.getErrorCode().equals("OK")) {
                                     actionsAfterUpload();
+                                } else {
+                                    showMessage(new Exception("Error in uploading the scans"), R.string.msgUploadScansFailed);
                                 }
                             }
 

@@ -49,6 +49,7 @@ public class CustomersActivity extends Activity {
 	private static final long NOT_APPLICABLE = -1;
 	private ListView listView;
 	private AutoCompleteTextView editSearch;
+	private TextWatcher searchWatcher;
 
 	private CustomersAdapter customersAdapter;
 	private WebUser webUser;
@@ -126,6 +127,8 @@ public class CustomersActivity extends Activity {
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				editSearch = (AutoCompleteTextView) item.getActionView().findViewById(R.id.actvSearch);
+				// The watcher goes first, so the next expansion adds the only one.
+				editSearch.removeTextChangedListener(searchWatcher);
 				editSearch.setText("");
 				// A null filter restores the full list after the search is closed.
 				customersAdapter.getFilter().filter(null);
@@ -137,9 +140,8 @@ public class CustomersActivity extends Activity {
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
 				editSearch = (AutoCompleteTextView) item.getActionView().findViewById(R.id.actvSearch);
-				// Each expansion adds one more watcher to the view; all of them apply the same
-				// filter.
-				editSearch.addTextChangedListener(new TextWatcher() {
+				// Each expansion adds the watcher that the collapse removes.
+				editSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						customersAdapter.getFilter().filter(s);

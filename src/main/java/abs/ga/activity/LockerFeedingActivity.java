@@ -270,6 +270,9 @@ public class LockerFeedingActivity extends Activity {
 		// Put on UI Thread
 		runOnUiThread(() -> showScanMessage(messageCode, timeStamp, bankLocker));
 
+		// drops the hide of an earlier message, so it can't hide this one
+		handler.removeCallbacks(mRunnable);
+
 		// recall initialView after few seconds, does not recall while
 		// waiting for the locker to be scanned
 		if (messageCode != MESSAGE_SCAN_LOCKER) {

@@ -142,11 +142,10 @@ public class LockerFeedingProductDetailsActivity extends Activity {
 			// Iterate over scans
 			for (final ScanTransaction scanTransaction : scans) {
 
-				// delivery = N or S --> add to new list
-				if ("N".equals(scanTransaction.getDelivery()) || "S".equals(scanTransaction.getDelivery())) {
+				// delivery = N or S --> add to new list, once per code
+				if (("N".equals(scanTransaction.getDelivery()) || "S".equals(scanTransaction.getDelivery()))
+						&& !result.contains(scanTransaction.getIdCode())) {
 
-					// Codes are appended without a duplicate check, so a code that is already
-					// expected can appear twice.
 					result.add(scanTransaction.getIdCode());
 
 				}

@@ -406,7 +406,9 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 							
 							scannedUIs.remove(0);
 						}
-						else {
+						// The stop flag is checked under the lock before waiting, so a notify sent
+						// while this thread was storing the last ID is not missed.
+						else if (!shouldStop) {
 							
 							try {
 								

@@ -98,9 +98,11 @@ public class TSLBluetoothDeviceActivity extends Activity {
 	 */
 	private void fatalError(String errorMessage) {
 		Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				finish();
+				timer.cancel();
 			}
 
 		}, 1800);
@@ -123,14 +125,24 @@ public class TSLBluetoothDeviceActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		uniqueItemsScanned.clear();
-		// Leaving the screen always drops the reader connection.
-		getCommander().disconnect();
+		// Leaving the screen always drops the reader connection, if a reader was ever set up.
+		if (getCommander() != null) {
+			getCommander().disconnect();
+		}
 		mDevice = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (toneGenerator != null) {
+			toneGenerator.release();
+		}
 	}
 
 	/**
 	 * Blocks the calling thread for 700 ms, or 1400 ms when the first check fails. An interrupt
-	 * cuts the wait short, but the final connection check still runs.
+	 * cuts the wait short and stays set on the thread, but the final connection check still runs.
 	 */
 	protected void connectToDevice(String blueToothDevicAddress, boolean turnOnCommander)
 			throws DeviceNotConnectedException {
@@ -150,6 +162,7 @@ public class TSLBluetoothDeviceActivity extends Activity {
 			}
 		} catch (InterruptedException e) {
 			GaLog.d(TAG, e.getMessage(), e);
+			Thread.currentThread().interrupt();
 		}
 		if (!getCommander().isConnected()) {
 			throw new DeviceNotConnectedException();
@@ -182,7 +195,7 @@ public class TSLBluetoothDeviceActivity extends Activity {
 	protected class DisconnectingThread extends Thread
 	{
 
-		private boolean mMustStop = false;
+		private volatile boolean mMustStop = false;
 		private long endTime = System.currentTimeMillis() + 5300;
 
 		public DisconnectingThread() {

@@ -94,15 +94,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void releaseHelper() {
 		if (helperInstance != null) {
 			OpenHelperManager.releaseHelper();
+			// The manager only holds helpers it made itself, so this one is closed here.
+			helperInstance.close();
 			helperInstance = null;
 		}
 	}
 
 	/**
-	 * Tables are created in this order. Android's SQLException is unchecked and is rethrown, so
-	 * opening the database fails. Any other exception, including java.sql.SQLException from
-	 * createTable, is only logged. The tables created before the failure remain and the rest are
-	 * missing.
+	 * Tables are created in this order. Any exception, including java.sql.SQLException from
+	 * createTable, is rethrown, so opening the database fails and its creation is rolled back.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
@@ -127,6 +127,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			GaLog.e(TAG, "Can't create database", e);
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -36,7 +36,8 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 	 * nothing matches or the query fails. The list from Arrays.asList is fixed-size.
 	 */
 	public List<String> getIDCodesForCustomerProduct(CustomerProduct product, Locker locker) {
-		List<String> idCodes = null;
+		// Starts empty, so a product without codes here, or a failed query, yields no codes.
+		List<String> idCodes = new ArrayList<>();
 		try {
 			UniqueItem uis = queryBuilder().where().eq("customer_id", product.getCustomer()).and().eq("customerProductId", product.getCustomerProductId()).and().eq("locker_id", locker).queryForFirst();
 			if (uis != null)

@@ -43,8 +43,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
 
 		try{
 			// The deletes and re-inserts run as one transaction, so an exception inside rolls the
-			// deletes back too. A SQLException is only logged, and the task still returns an empty
-			// string.
+			// deletes back too. A SQLException is logged and rethrown, so the task fails.
 			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), 
 					(Callable<Void>) () -> {
 						doDatabaseOperationsAfterDownload();
@@ -52,6 +51,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
 					});
 		} catch (SQLException e) {
 			GaLog.e(TAG, e.getMessage(), e);
+			throw e;
 		}
 
 		return "";
@@ -98,6 +98,8 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
 		}
 		catch(SQLException e){
 			GaLog.e(TAG, e.getMessage());			
+			// rolls the transaction back, so no new rows are stored beside the old ones
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -137,11 +137,11 @@ public class Utils {
         Calendar cal = Calendar.getInstance();
         cal.getTimeInMillis();
         String today =
-                String.format("%te %B %tY", cal, cal, cal);
+                String.format("%te %tB %tY", cal, cal, cal);
 
         cal.setTimeInMillis(timestamp);
         String dateToEval =
-                String.format("%te %B %tY", cal, cal, cal);
+                String.format("%te %tB %tY", cal, cal, cal);
 
         return dateToEval.equalsIgnoreCase(today);
     }

@@ -2,6 +2,7 @@ package abs.ga.activity;
 
 import abs.ga.R;
 import abs.ga.WebServiceTestBase;
+import abs.ga.dao.Customer;
 import abs.ga.dao.CustomerProduct;
 import abs.ga.db.CustomerProductDBManager;
 import abs.ga.db.DatabaseHelper;
@@ -9,6 +10,7 @@ import abs.ga.db.DatabaseHelper;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +48,14 @@ public class InventoryTest extends WebServiceTestBase {
 
 	@Test
 	public void inventoryIsRefusedWithoutTodaysDownloadOrTwoInventoryProducts() throws Exception {
-		ChooseSyncActionActivity hotel = openCustomer("ANNA", "anna123", 12);
+		CustomersActivity customers = open(CustomersActivity.class, waitForStarted(tapLogin("ANNA", "anna123")));
+		// downloaded on today's day of the month, in another month of this year
+		Customer stored = DatabaseHelper.getInstance().getCustomerDbManager().queryForId(12L);
+		Calendar download = Calendar.getInstance();
+		download.set(Calendar.MONTH, download.get(Calendar.MONTH) == Calendar.JULY ? Calendar.AUGUST : Calendar.JULY);
+		stored.setTimestampLastDownload(download.getTimeInMillis());
+		DatabaseHelper.getInstance().getCustomerDbManager().update(stored);
+		ChooseSyncActionActivity hotel = tapCustomer(customers, 12);
 
 		hotel.findViewById(R.id.start_inventory_button).performClick();
 		assertEquals(hotel.getString(R.string.msgPleaseDonwloadFreshBaseData), ShadowToast.getTextOfLatestToast());

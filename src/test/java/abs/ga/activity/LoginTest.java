@@ -87,6 +87,11 @@ public class LoginTest extends WebServiceTestBase {
 		assertEquals("N", lastUser("rememberme"));
 		assertEquals("Y", lastUser("shouldloginonline"));
 		assertNull(lastUser("lastusername"));
+
+		// valid ID code lengths written with a space after the comma
+		restartServerWith("IL=\"8,12\" SP=\"1234\" TP=\"false\"", "IL=\"8, 10\" SP=\"1234\" TP=\"false\"");
+		waitForStarted(tapLogin("ANNA", "anna123"));
+		assertTrue(GarmentAssistantApp.isValidIDCodeLength(10));
 	}
 
 	@Test
@@ -136,19 +141,28 @@ public class LoginTest extends WebServiceTestBase {
 		assertNull(lastUser("rememberme"));
 	}
 
-	@Test
-	public void serverOfAnOldVersionIsRefused() throws Exception {
-		Path oldData = Files.createTempFile("laundry", ".xml");
-		Files.writeString(oldData, Files.readString(LaundryWebService.DEFAULT_DATA)
-				.replace("<laundry version=\"9.02.01\">", "<laundry version=\"9.01.05\">"));
+	/** Restarts the stand-in server with its data changed from one text to another. */
+	private void restartServerWith(String from, String to) throws Exception {
+		Path data = Files.createTempFile("laundry", ".xml");
+		Files.writeString(data, Files.readString(LaundryWebService.DEFAULT_DATA).replace(from, to));
 		server.stop();
-		server = LaundryWebService.start("127.0.0.1", 0, oldData);
-		Files.delete(oldData);
+		server = LaundryWebService.start("127.0.0.1", 0, data);
+		Files.delete(data);
 		DevicePreferences preferences = GarmentAssistantApp.getDevicePreferences();
 		preferences.setPortNumber(server.getPort());
 		db().getDevicePreferencesDbManager().update(preferences);
+	}
 
-		assertEquals(text(R.string.CODE_INCORRECT_SERVER_VERSION), refusedLogin("ANNA", "anna123"));
-		assertEquals(0, db().getWebUserDbManager().countOf());
+	@Test
+	public void serverOfAnOldVersionIsRefused() throws Exception {
+		for (String version : new String[] { "9.01.05", "beta" }) {
+			restartServerWith("<laundry version=\"9.02.01\">", "<laundry version=\"" + version + "\">");
+			assertEquals(text(R.string.CODE_INCORRECT_SERVER_VERSION), refusedLogin("ANNA", "anna123"));
+			assertEquals(0, db().getWebUserDbManager().countOf());
+		}
+
+		// a newer version with fewer digits is let in
+		restartServerWith("<laundry version=\"9.02.01\">", "<laundry version=\"10.1\">");
+		waitForStarted(tapLogin("ANNA", "anna123"));
 	}
 }

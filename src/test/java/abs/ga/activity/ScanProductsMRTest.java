@@ -22,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -109,5 +111,19 @@ public class ScanProductsMRTest extends WebServiceTestBase {
 		waitForCounter("3");
 
 		assertEquals(Map.of("10000002", 1101L, "10000004", 1103L, "19999999", -11L), storedScans());
+	}
+
+	/** On a device without Bluetooth no reader is ever made, and the screen still opens and closes. */
+	@Test
+	public void screenWithoutBluetoothHasNoReaderToDisconnect() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		((GarmentAssistantApp) RuntimeEnvironment.getApplication()).setCommander(null);
+		DevicePreferences preferences = GarmentAssistantApp.getDevicePreferences();
+		preferences.setBlueToothDeviceAddress(null);
+		DatabaseHelper.getInstance().getDevicePreferencesDbManager().update(preferences);
+
+		controller = Robolectric.buildActivity(ScanProductsMRActivity.class, InventoryTest.startInventory("ANNA", "anna123", 11)).setup();
+		controller.pause().stop().destroy();
+		controller = null;
 	}
 }

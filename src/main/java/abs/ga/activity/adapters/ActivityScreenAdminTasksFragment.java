@@ -172,6 +172,7 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
      */
     private void exportDatabaseToFile(){
         InputStream myInput = null;
+        OutputStream myOutput = null;
 
         try {
             String curDBPath = DatabaseHelper.getInstance().getReadableDatabase().getPath();
@@ -221,7 +222,7 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
             }
 
             // Open the target file as the output stream
-            OutputStream myOutput = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+ "/Download" + "/" + targetFileName.toString());
+            myOutput = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+ "/Download" + "/" + targetFileName.toString());
 
             // transfer bytes from the inputfile to the output file
             byte[] buffer = new byte[1024];
@@ -245,6 +246,15 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
             // Any failure ends here with one generic message, including a missing database path, a
             // short version string or an I/O error.
             showMessageDialog(getString(R.string.msgDatabaseNotSaved));
+        }
+        finally {
+            // Closes what a failure left open; closing a closed stream does nothing.
+            try {
+                if (myInput != null) myInput.close();
+                if (myOutput != null) myOutput.close();
+            } catch (IOException e) {
+                GaLog.d("FO", "Closing the files failed", e);
+            }
         }
     }
 
