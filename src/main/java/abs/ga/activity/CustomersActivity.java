@@ -242,6 +242,11 @@ public class CustomersActivity extends Activity {
 			taskManager.executeTask(webService, request, getResources().getString(R.string.loadingCust), new OnAsyncTaskCompleteListener<GAResponse>() {
 				@Override
 				public void onTaskCompleteSuccess(GAResponse result) {
+					// A refused refresh carries no user, so the list stays as it is.
+					if (!result.getErrorCode().equals("OK")) {
+						CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
+						return;
+					}
 					// This local user shadows the field; only its customers are used, and the
 					// field keeps its identity and ID.
 					WebUser webUser = result.getWebUser();

@@ -85,6 +85,14 @@ public class CustomersTest extends WebServiceTestBase {
 		waitFor(() -> shownNames().equals(List.of("Amber Hotel", "City Fire Station", "St. Mary Hospital")));
 		assertEquals("Amber Hotel", DatabaseHelper.getInstance().getCustomerDbManager().queryForId(12L).getCustomerName());
 
+		// the server refuses the refresh: the list stays and the refusal is shown
+		server.setErrorCode("refreshCustomersDataGA", "WU002");
+		int refusals = ShadowToast.shownToastCount();
+		shadowOf(customers).clickMenuItem(R.id.action_refresh);
+		waitFor(() -> ShadowToast.shownToastCount() > refusals);
+		assertEquals(customers.getString(R.string.CODE_UNEXPECTED), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("Amber Hotel", "City Fire Station", "St. Mary Hospital"), shownNames());
+
 		server.stop();
 		int toasts = ShadowToast.shownToastCount();
 		shadowOf(customers).clickMenuItem(R.id.action_refresh);
