@@ -22,6 +22,7 @@ import abs.ga.util.Utils;
 import abs.ga.webservice.AsyncTaskManager;
 import abs.ga.webservice.OnAsyncTaskCompleteListener;
 import abs.ga.webservices.DownloadCustomerDataWebService;
+import abs.ga.webservices.ErrorCodes;
 import abs.ga.webservices.TestConnectionWebService;
 import abs.ga.webservices.UploadCustomerDataWebService;
 
@@ -182,10 +183,10 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
         customerAddress.setText(customer.getCustomerAddressString());
         // Each action is shown only when the customer has it enabled. The locker count and its
         // label follow the same flag as the locker button.
-        inventoryButton.setVisibility(customer.isInventoryYN() ? Button.VISIBLE : Button.GONE);
-        lockerFeedingButton.setVisibility(customer.isLockerFeedScanYN() ? TextView.VISIBLE : TextView.GONE);
-        tvLockers.setVisibility(customer.isLockerFeedScanYN() ? TextView.VISIBLE : TextView.GONE);
-        lblLocker.setVisibility(customer.isLockerFeedScanYN() ? TextView.VISIBLE : TextView.GONE);
+        inventoryButton.setVisibility(customer.isInventoryYN() ? View.VISIBLE : View.GONE);
+        lockerFeedingButton.setVisibility(customer.isLockerFeedScanYN() ? View.VISIBLE : View.GONE);
+        tvLockers.setVisibility(customer.isLockerFeedScanYN() ? View.VISIBLE : View.GONE);
+        lblLocker.setVisibility(customer.isLockerFeedScanYN() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -233,7 +234,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                         try {
                             // Uploaded scans (status 1) are cleared for the new inventory; a
                             // failure is only logged and does not stop it.
-                            DatabaseHelper.getInstance().getScanTransactionDbManager().deleteScanTransactions(customer, 1);
+                            DatabaseHelper.getInstance().getScanTransactionDbManager().deleteScanTransactions(customer, ScanTransaction.STATUS_EXPORTED);
                         } catch (Exception e) {
                             GaLog.e(TAG, "Problem deleting scan transactions " + e.getMessage());
                         }
@@ -317,7 +318,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
         try {
             // Status 0 counts the scans not yet uploaded. If the query fails the count is taken as
             // 0, so the download is allowed.
-            noSTs = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionNo(customer, 0);
+            noSTs = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionNo(customer, ScanTransaction.STATUS_NEW);
         } catch (SQLException e) {
             noSTs = 0;
             GaLog.e(TAG, "Could not retrieve scan transaction no " + e.getMessage());
@@ -353,7 +354,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                             GaLog.d(TAG_SETTINGS_ACTIVITY, result);
                             // Only the exact reply "OK" counts as connected. Any other text shows
                             // the connectivity message and no download starts.
-                            if (result.equals("OK")) {
+                            if (result.equals(ErrorCodes.CODE_OK)) {
                                 // Starts the chain: products, then lockers when locker feeding is
                                 // on, then unique items, then the database update.
                                 downloadProductData();
@@ -400,7 +401,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                         @Override
                         public void onTaskCompleteSuccess(String result) {
                             GaLog.d(TAG_SETTINGS_ACTIVITY, result);
-                            if (result.equals("OK")) {
+                            if (result.equals(ErrorCodes.CODE_OK)) {
                                 uploadScansData();
                             } else {
                                 CustomToast.showLong(getApplicationContext(), R.string.CODE_DEVICE_CONNECTIVITY);
@@ -429,7 +430,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 
     private void downloadUIData() {
         GaLog.d(TAG, "downloadUIData");
-        DownloadCustomerDataWebService downloadCustomerDataWebService = new DownloadCustomerDataWebService(this, "customerRetrieveUIDataGA");
+        DownloadCustomerDataWebService downloadCustomerDataWebService = new DownloadCustomerDataWebService(this, DownloadCustomerDataWebService.OPERATION_RETRIEVE_UI);
 
         try {
             SoapObject soapObject = downloadCustomerDataWebService.createRequest(GarmentAssistantApp.retrieveApplicationVersion(ChooseSyncActionActivity.this), GarmentAssistantApp.getLastLoggedInWebUser().getWebUserId(), customer.getCustomerId());
@@ -440,7 +441,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                         public void onTaskCompleteSuccess(GAResponse webResult) {
                             // Only error code "OK" counts as success. Any other code shows the
                             // error dialog and stops the chain before the database is written.
-                            if (webResult.getErrorCode().equals("OK")) {
+                            if (webResult.getErrorCode().equals(ErrorCodes.CODE_OK)) {
                                 uniqueItems = webResult.getUniqueItems();
                                 // Last download step: by now customerProducts, lockers (when
                                 // locker feeding is on) and uniqueItems hold this run's data.
@@ -462,7 +463,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 
     private void downloadProductData() {
         GaLog.d(TAG, "downloadProductData");
-        DownloadCustomerDataWebService downloadCustomerDataWebService = new DownloadCustomerDataWebService(this, "customerRetrieveProductsDataGA");
+        DownloadCustomerDataWebService downloadCustomerDataWebService = new DownloadCustomerDataWebService(this, DownloadCustomerDataWebService.OPERATION_RETRIEVE_PRODUCTS);
 
         try {
             SoapObject soapObject = downloadCustomerDataWebService.createRequest(GarmentAssistantApp.retrieveApplicationVersion(ChooseSyncActionActivity.this), GarmentAssistantApp.getLastLoggedInWebUser().getWebUserId(), customer.getCustomerId());
@@ -471,7 +472,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                     new OnAsyncTaskCompleteListener<GAResponse>() {
                         @Override
                         public void onTaskCompleteSuccess(GAResponse webResult) {
-                            if (webResult.getErrorCode().equals("OK")) {
+                            if (webResult.getErrorCode().equals(ErrorCodes.CODE_OK)) {
                                 customerProducts = webResult.getCustomerProducts();
                                 // Customers without locker feeding skip the locker download, and
                                 // lockers keeps its previous value, which is null if no locker
@@ -498,7 +499,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 
     private void downloadLockerData() {
         GaLog.d(TAG, "downloadLockerData");
-        DownloadCustomerDataWebService downloadCustomerDataWebService = new DownloadCustomerDataWebService(this, "customerRetrieveLockerDataGA");
+        DownloadCustomerDataWebService downloadCustomerDataWebService = new DownloadCustomerDataWebService(this, DownloadCustomerDataWebService.OPERATION_RETRIEVE_LOCKERS);
 
         try {
             SoapObject soapObject = downloadCustomerDataWebService.createRequest(GarmentAssistantApp.retrieveApplicationVersion(ChooseSyncActionActivity.this), GarmentAssistantApp.getLastLoggedInWebUser().getWebUserId(), customer.getCustomerId());
@@ -507,7 +508,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                     new OnAsyncTaskCompleteListener<GAResponse>() {
                         @Override
                         public void onTaskCompleteSuccess(GAResponse webResult) {
-                            if (webResult.getErrorCode().equals("OK")) {
+                            if (webResult.getErrorCode().equals(ErrorCodes.CODE_OK)) {
                                 lockers = webResult.getLockersList();
                                 downloadUIData();
 
@@ -552,7 +553,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                             // needs its own preparation task.
                             GarmentAssistantApp.setLastPreparedCustomer(customer);
                             try {
-                                DatabaseHelper.getInstance().getScanTransactionDbManager().deleteScanTransactions(customer, 1);
+                                DatabaseHelper.getInstance().getScanTransactionDbManager().deleteScanTransactions(customer, ScanTransaction.STATUS_EXPORTED);
                             } catch (Exception e) {
                                 GaLog.e(TAG, "Problem deleting scan transactions " + e.getMessage());
                             }
@@ -607,7 +608,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
         noProducts = customer.getLastRetrievedNoOfProducts();
         noLockers =  customer.getLastRetrievedNoOfLockers();
         try {
-            noScans = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionNo(customer, 0);
+            noScans = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionNo(customer, ScanTransaction.STATUS_NEW);
         } catch (SQLException e) {
             noScans = 0;
             GaLog.e(TAG, "Could not retrieve scan transaction no " + e.getMessage());
@@ -625,10 +626,10 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 
     private void uploadScansData() {
         GaLog.d(TAG, "uploadCountsData");
-        UploadCustomerDataWebService uploadCustomerDataWebService = new UploadCustomerDataWebService(this, "uploadScansGA");
+        UploadCustomerDataWebService uploadCustomerDataWebService = new UploadCustomerDataWebService(this, UploadCustomerDataWebService.OPERATION_UPLOAD_SCANS);
         try {
             // Retrieve scans
-            List<ScanTransaction> scanTransactionList = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, 0);
+            List<ScanTransaction> scanTransactionList = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, ScanTransaction.STATUS_NEW);
             // Prepare request
             SoapObject soapObject = uploadCustomerDataWebService.createRequest(scanTransactionList);
             // With no pending scans nothing is sent, but actionsAfterUpload still runs, so the
@@ -641,7 +642,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
                             public void onTaskCompleteSuccess(GAResponse webResult) {
                                 // A reply other than "OK" leaves the scans at status 0 and shows
                                 // the failure.
-                                if (webResult.getErrorCode().equals("OK")) {
+                                if (webResult.getErrorCode().equals(ErrorCodes.CODE_OK)) {
                                     actionsAfterUpload();
                                 } else {
                                     showMessage(new Exception("Error in uploading the scans"), R.string.msgUploadScansFailed);
@@ -668,7 +669,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
     private void actionsAfterUpload() {
         try {
             // Update the status of the scans
-            DatabaseHelper.getInstance().getScanTransactionDbManager().updateStatusScanTransactions(customer, 1);
+            DatabaseHelper.getInstance().getScanTransactionDbManager().updateStatusScanTransactions(customer, ScanTransaction.STATUS_EXPORTED);
 
             //Update last Upload Time to current date
             customer.setTimestampLastUpload(System.currentTimeMillis());

@@ -13,6 +13,7 @@ import abs.ga.util.CustomToast;
 import abs.ga.webservice.AsyncTaskManager;
 import abs.ga.webservice.OnAsyncTaskCompleteListener;
 import abs.ga.webservices.DownloadCustomerDataWebService;
+import abs.ga.webservices.ErrorCodes;
 import abs.ga.webservices.TestConnectionWebService;
 
 import android.app.Activity;
@@ -202,7 +203,7 @@ public class CustomersActivity extends Activity {
 				@Override
 				public void onTaskCompleteSuccess(String result) {
 					GaLog.d(SettingsActivity.class.getName(), result);
-					if (result.equals("OK")) {
+					if (result.equals(ErrorCodes.CODE_OK)) {
 						actionRefresh();
 					} else {
 						CustomToast.showLong(getApplicationContext(), R.string.CODE_DEVICE_CONNECTIVITY);
@@ -235,7 +236,7 @@ public class CustomersActivity extends Activity {
 
 	private void actionRefresh() {
 		GaLog.d(TAG, "actionRefresh");
-		DownloadCustomerDataWebService webService = new DownloadCustomerDataWebService(this, "refreshCustomersDataGA");
+		DownloadCustomerDataWebService webService = new DownloadCustomerDataWebService(this, DownloadCustomerDataWebService.OPERATION_RETRIEVE_CUSTOMERS);
 		try {
 			// get data from web service
 			SoapObject request = webService.createRequest(GarmentAssistantApp.retrieveApplicationVersion(this), webUser.getWebUserId(), NOT_APPLICABLE);
@@ -243,7 +244,7 @@ public class CustomersActivity extends Activity {
 				@Override
 				public void onTaskCompleteSuccess(GAResponse result) {
 					// A refused refresh carries no user, so the list stays as it is.
-					if (!result.getErrorCode().equals("OK")) {
+					if (!result.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 						CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
 						return;
 					}

@@ -431,11 +431,11 @@ public class GarmentScanActivity extends Activity {
         scanTransaction.setIdCode(idCode);
         scanTransaction.setCustomer(customer);
         scanTransaction.setCustomerProductId(cp.getCustomerProductId());
-        scanTransaction.setTransactionType((short) 6);
+        scanTransaction.setTransactionType(ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED);
         scanTransaction.setLockerID(currentLocker.getLockerId());
         scanTransaction.setDelivery(delivery);
         scanTransaction.setScanTimestamp(System.currentTimeMillis());
-        scanTransaction.setExportStatus(0);
+        scanTransaction.setExportStatus(ScanTransaction.STATUS_NEW);
 
         DatabaseHelper.getInstance().getScanTransactionDbManager().create(scanTransaction);
 

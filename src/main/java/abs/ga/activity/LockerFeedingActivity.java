@@ -418,11 +418,11 @@ public class LockerFeedingActivity extends Activity {
 
 		scan.setCustomer(customer);
 		scan.setCustomerProductId(uniqueItemScanned.getCustomerProductId());
-		scan.setTransactionType((short) 6);
+		scan.setTransactionType(ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED);
 		scan.setLockerID(uniqueItemScanned.getLocker().getLockerId());
 		scan.setDelivery(thisDelivery);
 		scan.setScanTimestamp(System.currentTimeMillis());
-		scan.setExportStatus(0);
+		scan.setExportStatus(ScanTransaction.STATUS_NEW);
 
 		DatabaseHelper.getInstance().getScanTransactionDbManager().create(scan);
 

@@ -12,12 +12,12 @@ import abs.ga.dao.UHFTagFilter;
 import abs.ga.dao.WebUser;
 import abs.ga.dao.WebUserCustomer;
 import abs.ga.db.DatabaseHelper;
-import abs.ga.dialogs.QuestionYesNoDialog;
 import abs.ga.dialogs.SettingsPasswordDialog;
 import abs.ga.util.CustomToast;
 import abs.ga.webservice.AsyncTaskManager;
 import abs.ga.webservice.OnAsyncTaskCompleteListener;
 import abs.ga.webservices.DownloadLoginDataWebService;
+import abs.ga.webservices.ErrorCodes;
 import abs.ga.webservices.TestConnectionWebService;
 
 import android.app.Activity;
@@ -253,7 +253,7 @@ public class LogInActivity extends Activity
             {
                 // no settings password and device is not set
                 Intent intent = new Intent(this, SettingsActivity.class);
-                intent.putExtra("PARAM_ACCESS_MODE", 2);
+                intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
                 startActivity(intent);
                 finish();
                 return true;
@@ -264,7 +264,7 @@ public class LogInActivity extends Activity
                 FragmentManager fm = getFragmentManager();
                 final SettingsPasswordDialog yesNoDialog = new SettingsPasswordDialog();
                 Bundle args = new Bundle();
-                args.putString(QuestionYesNoDialog.PARAM_TITLE, getString(R.string.txtSettingsMode));
+                args.putString(SettingsPasswordDialog.PARAM_TITLE, getString(R.string.txtSettingsMode));
                 yesNoDialog.setArguments(args);
                 yesNoDialog.show(fm, "");
 
@@ -285,52 +285,52 @@ public class LogInActivity extends Activity
     {
         if (webResp != null)
         {
-            if (webResp.getErrorCode() == null || !webResp.getErrorCode().equals("OK"))
+            if (webResp.getErrorCode() == null || !webResp.getErrorCode().equals(ErrorCodes.CODE_OK))
             {
-                if ("998".equals(webResp.getErrorCode()))
+                if (ErrorCodes.CODE_APP_VERSION_TOO_OLD.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_INCORRECT_SERVER_VERSION);
                 }
-                if ("ERR_SRV_VERSION".equals(webResp.getErrorCode()))
+                if (ErrorCodes.CODE_INCORRECT_SERVER_VERSION.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showLong(getApplicationContext(), R.string.CODE_INCORRECT_SERVER_VERSION);
                     return false;
                 }
 
-                if ("1002".equals(webResp.getErrorCode()))
+                if (ErrorCodes.SYSTEM_USER_PASSWORD_NOT_MATCH.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_LOGIN_INVALID_SYS_USER);
                 }
-                if ("1003".equals(webResp.getErrorCode()))
+                if (ErrorCodes.SYSTEM_USER_INACTIVE.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.SYSTEM_USER_INACTIVE);
                 }
-                if ("1001".equals(webResp.getErrorCode()))
+                if (ErrorCodes.CODE_WORKSTATION_WRONG.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_WORKSTATION_WRONG);
                 }
-                if ("WU001".equals(webResp.getErrorCode()) || "WU005".equals(webResp.getErrorCode())
-                        || "AUTH_FAILED".equals(webResp.getErrorCode()))
+                if (ErrorCodes.WEB_USER_NOT_FOUND.equals(webResp.getErrorCode()) || ErrorCodes.WEB_USER_PASSWORD_NOT_MATCH.equals(webResp.getErrorCode())
+                        || ErrorCodes.CODE_AUTHENTICATION_FAILED.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_LOGIN_INVALID_WEB_USER);
                 }
-                if ("WU002".equals(webResp.getErrorCode()))
+                if (ErrorCodes.WEB_USER_NOT_ACTIVE.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_USER_NOT_ACTIVE);
                 }
-                if ("WU003".equals(webResp.getErrorCode()))
+                if (ErrorCodes.WEB_USER_READONLY.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_USER_READONLY);
                 }
-                if ("WU004".equals(webResp.getErrorCode()))
+                if (ErrorCodes.WEB_USER_NO_CUSTOMERS.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_USER_NO_CUSTOMERS);
                 }
-                if ("GENERICERROR".equals(webResp.getErrorCode()))
+                if (ErrorCodes.GENERIC_ERROR.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_UNEXPECTED);
                 }
-                if ("1000".equals(webResp.getErrorCode()))
+                if (ErrorCodes.CODE_SERVICE_UNAVAILABLE.equals(webResp.getErrorCode()))
                 {
                     CustomToast.showShort(getApplicationContext(), R.string.CODE_WRONG_CONFIGURATION);
                 }
@@ -446,7 +446,7 @@ public class LogInActivity extends Activity
                         {
                             GaLog.d(SettingsActivity.class.getName(), result);
 
-                            if (result.equals("OK"))
+                            if (result.equals(ErrorCodes.CODE_OK))
                             {
                                 doOnlineLogin(username, password);
                             } else

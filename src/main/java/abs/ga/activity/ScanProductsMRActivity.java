@@ -203,8 +203,8 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 		customerName.setText(customer.getCustomerName());
 		
 		try {
-			List<ScanTransaction> productsScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, 0);
-			List<ScanTransaction> sockesScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, 1);
+			List<ScanTransaction> productsScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, ScanTransaction.STATUS_NEW);
+			List<ScanTransaction> sockesScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, ScanTransaction.STATUS_EXPORTED);
 			
 			// Type 0 and type 1 transactions are counted together. A null list counts as 0, and
 			// any failure shows 0.
@@ -333,7 +333,7 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 		if (idCode == null)
 			return;
 
-		ScanTransaction scanTransaction = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionByType(idCode, 1);
+		ScanTransaction scanTransaction = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionByType(idCode, ScanTransaction.SCAN_TRANSACTION_INVENTORY);
 		if (scanTransaction != null)
 			return;
 		
@@ -341,7 +341,7 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 			
 			// Unknown IDs are stored with the negated customer id as product id, e.g. customer 42
 			// gives -42.
-			this.createScanTransaction(0-customer.getCustomerId(), idCode);
+			this.createScanTransaction(-customer.getCustomerId(), idCode);
 		}
 		else {
 			
@@ -366,9 +366,9 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 		ScanTransaction scanTransaction = new ScanTransaction();
 		scanTransaction.setCustomer(GarmentAssistantApp.getLastCustomer());
 		scanTransaction.setCustomerProductId(customerProductId);
-		scanTransaction.setExportStatus(0);
+		scanTransaction.setExportStatus(ScanTransaction.STATUS_NEW);
 		scanTransaction.setScanTimestamp(System.currentTimeMillis());
-		scanTransaction.setTransactionType((short) 1);
+		scanTransaction.setTransactionType(ScanTransaction.SCAN_TRANSACTION_INVENTORY);
 		scanTransaction.setIdCode(idCode);
 
 		DatabaseHelper.getInstance().getScanTransactionDbManager().create(scanTransaction);

@@ -156,7 +156,7 @@ public class ScanProductsSRActivity extends Activity {
 			return;
 		}
 
-		ScanTransaction scanTransactonAlreadyScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionByType(idCode, 1);
+		ScanTransaction scanTransactonAlreadyScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionByType(idCode, ScanTransaction.SCAN_TRANSACTION_INVENTORY);
 
 		// Already scanned: the product and the earlier scan time are shown. No transaction is
 		// created and the counter is unchanged.
@@ -286,10 +286,10 @@ public class ScanProductsSRActivity extends Activity {
 		ScanTransaction scanTransaction = new ScanTransaction();
 		scanTransaction.setCustomer(GarmentAssistantApp.getLastCustomer());
 		scanTransaction.setCustomerProductId(customerProductId);
-		scanTransaction.setExportStatus(0);
+		scanTransaction.setExportStatus(ScanTransaction.STATUS_NEW);
 		scanTransaction.setScanTimestamp(System.currentTimeMillis());
 		// Same fields as the multi-read screen: type 1, export status 0.
-		scanTransaction.setTransactionType((short) 1);
+		scanTransaction.setTransactionType(ScanTransaction.SCAN_TRANSACTION_INVENTORY);
 		scanTransaction.setIdCode(idCode);
 		
 		DatabaseHelper.getInstance().getScanTransactionDbManager().create(scanTransaction);

@@ -364,7 +364,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 
 		String hostIP = this.getTxtHost();
 		// Kept when the port is blank or not a number, e.g. "80a" is stored as -999.
-		int port = -999;
+		int port = Utils.NUMBER_NULL;
 
 		try {
 			port = Integer.parseInt(this.getTxtPort());
@@ -387,8 +387,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 
 		devicePreferences.setAppVersion(GarmentAssistantApp.retrieveApplicationVersion(this));
 
-		// The stored database version is fixed at "4", not read from the helper.
-		devicePreferences.setDbVersion(String.valueOf(4));
+		devicePreferences.setDbVersion(String.valueOf(DatabaseHelper.DATABASE_VERSION));
 		devicePreferences.setSecureConnection(this.isSecure());
 
 		devicePreferences.setUuid(new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString());

@@ -2,6 +2,7 @@ package abs.ga.dao;
 
 import abs.ga.GarmentAssistantApp;
 import abs.ga.util.Utils;
+import abs.ga.webservices.ErrorCodes;
 import abs.ga.webservice.AbstractProgressableAsyncTask;
 
 import android.content.Context;
@@ -42,12 +43,12 @@ public class GAResponse implements Serializable
 
             // Only these exact codes count as known errors. Any other non-OK code still reaches
             // the version check below, and no reply other than "OK" ever has its payload parsed.
-            boolean isOK = errorCode.equals("OK");
+            boolean isOK = errorCode.equals(ErrorCodes.CODE_OK);
             boolean isErrorDialogNeeded =
                 !isOK
-                    && (errorCode.equals("1000") || errorCode.equals("1001") || errorCode.equals("GENERICERROR")
-                        || errorCode.equals("WU005") || errorCode.equals("WU003") || errorCode.equals("WU001")
-                        || errorCode.equals("WU002") || errorCode.equals("1002") || errorCode.equals("1003"));
+                    && (errorCode.equals(ErrorCodes.CODE_SERVICE_UNAVAILABLE) || errorCode.equals(ErrorCodes.CODE_WORKSTATION_WRONG) || errorCode.equals(ErrorCodes.GENERIC_ERROR)
+                        || errorCode.equals(ErrorCodes.WEB_USER_PASSWORD_NOT_MATCH) || errorCode.equals(ErrorCodes.WEB_USER_READONLY) || errorCode.equals(ErrorCodes.WEB_USER_NOT_FOUND)
+                        || errorCode.equals(ErrorCodes.WEB_USER_NOT_ACTIVE) || errorCode.equals(ErrorCodes.SYSTEM_USER_PASSWORD_NOT_MATCH) || errorCode.equals(ErrorCodes.SYSTEM_USER_INACTIVE));
 
             // The server version is only checked on login when no known error code was returned
             if ((loginMethodName.equals("loginWebUserAndRetrieveData") && !isErrorDialogNeeded)
@@ -55,7 +56,7 @@ public class GAResponse implements Serializable
             {
                 // This replaces the server's own code, and the early return skips all payload
                 // parsing even for an "OK" reply.
-                response.setErrorCode("ERR_SRV_VERSION");
+                response.setErrorCode(ErrorCodes.CODE_INCORRECT_SERVER_VERSION);
                 return response;
             }
             // The code is stored before parsing, so a non-OK reply still returns a response that

@@ -209,8 +209,8 @@ public class GaBaseDaoImpl<T, ID> extends BaseDaoImpl<T, ID>{
 		}catch(Exception ex) {
 			GaLog.e(this.dataClass.getName(), "Exception during countOf ", ex);
 		}
-		// -1 cannot be a real row count, so it marks failure.
-		return -1;
+		// A count cannot be negative, so OPERATION_FAILED marks failure.
+		return OPERATION_FAILED;
 	}
 	/**
 	 * Reads only the first column of the first row as a double; for example, results [["12.5"]]

@@ -30,7 +30,7 @@ public class CustomerProductDBManager extends GaBaseDaoImpl<CustomerProduct, Lon
 	 */
 	public List<CustomerProduct> getProductsForCustomer(Customer customer) {
 		try {
-			return queryBuilder().where().eq("customer_id", customer).query();
+			return queryBuilder().where().eq(CustomerProduct.COLUMN_NAME_CUSTOMER, customer).query();
 		} catch (Exception e) {
 			GaLog.e(TAG, e.getMessage(), e);
 		}
@@ -62,7 +62,7 @@ public class CustomerProductDBManager extends GaBaseDaoImpl<CustomerProduct, Lon
      */
     public void deleteCustomerProductsForCustomer(long customerId) throws SQLException{
         DeleteBuilder<CustomerProduct, Long> builder =  deleteBuilder();
-        builder.where().eq("customer_id", customerId);
+        builder.where().eq(CustomerProduct.COLUMN_NAME_CUSTOMER, customerId);
         builder.delete();
     }
 }

@@ -27,7 +27,7 @@ public class LockerDBManager extends GaBaseDaoImpl<Locker, Long> {
 	public Locker getLocker(String lockerTrackingId, long customerId) {
 		Locker locker;
 		try {
-			locker = queryBuilder().where().eq("lockerTrackingId", lockerTrackingId).and().eq("customerId", customerId).queryForFirst();
+			locker = queryBuilder().where().eq(Locker.COLUMN_LOCKER_TRACKING, lockerTrackingId).and().eq(Locker.COLUMN_NAME_CUSTOMER, customerId).queryForFirst();
 		} catch (SQLException e) {
 			GaLog.e(TAG, "", e);
 			locker = null;
@@ -43,7 +43,7 @@ public class LockerDBManager extends GaBaseDaoImpl<Locker, Long> {
 	public void deleteLockersForCustomer(long customerId) throws SQLException {
 		
 		DeleteBuilder<Locker, Long> deleteBld = deleteBuilder();
-		deleteBld.where().eq("customerId", customerId);
+		deleteBld.where().eq(Locker.COLUMN_NAME_CUSTOMER, customerId);
 		deleteBld.delete();
 
 	}

@@ -36,7 +36,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	public ScanTransaction getScanTransactionByType(String idCode, int transType) {
 		ScanTransaction scanTrans = null;
 		try {
-			scanTrans = queryBuilder().where().eq("idCode", idCode).and().eq("transactionType", transType).queryForFirst();
+			scanTrans = queryBuilder().where().eq(ScanTransaction.COLIMN_NAME_IDCODE, idCode).and().eq(ScanTransaction.COLUMN_NAME_TRANSACTION_TYPE, transType).queryForFirst();
 		} catch (SQLException e) {
 			GaLog.e(TAG, e.getMessage(), e);			
 		}
@@ -49,7 +49,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	 * @throws SQLException
 	 */
 	public List<ScanTransaction> getScanTransactionsForCustomer(Customer customer, int exportStatus) throws SQLException {
-		return queryBuilder().where().eq("customer_id", customer).and().eq("exportStatus", exportStatus).query();
+		return queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, customer).and().eq("exportStatus", exportStatus).query();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	 */
 	public int getScanTransactionNo(Customer customer, int exportStatus) throws SQLException {
 		// All matching rows are loaded only to be counted.
-		return queryBuilder().where().eq("customer_id", customer).and().
+		return queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, customer).and().
 				eq("exportStatus", exportStatus).query().size();
 	}
 
@@ -71,7 +71,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 		
 		UpdateBuilder<ScanTransaction, Long> updateBuilder = this.updateBuilder();
 		updateBuilder.updateColumnValue("exportStatus", exportStatus);
-		updateBuilder.where().eq("customer_id", customer);
+		updateBuilder.where().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, customer);
 		updateBuilder.update();
 	}
 	
@@ -82,7 +82,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	 */
 	public void deleteScanTransactions(Customer customer, int exportStatus) throws SQLException {
 		
-		List<ScanTransaction> contarctList = queryBuilder().where().eq("customer_id", customer).
+		List<ScanTransaction> contarctList = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, customer).
 				and().eq("exportStatus", exportStatus).query();
 		
 		if(contarctList != null) {
@@ -102,7 +102,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 		// exportStatus 0 counts as not exported. A query error is logged and reported as 0.
 		List<ScanTransaction> exportExceptionlist;
 		try {
-			exportExceptionlist = queryBuilder().where().eq("exportStatus", 0).query();
+			exportExceptionlist = queryBuilder().where().eq("exportStatus", ScanTransaction.STATUS_NEW).query();
 			return exportExceptionlist.size();
 		} catch (SQLException e) {
 			GaLog.e(TAG, e.getMessage());
@@ -128,7 +128,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 				+" AND SC.TRANSACTIONTYPE = ? "
 				+" GROUP BY CP.PRODUCTID ",
 				String.valueOf(customer.getCustomerId()),
-				String.valueOf(1));
+				String.valueOf(ScanTransaction.SCAN_TRANSACTION_INVENTORY));
 
 		// Raw results arrive as strings in SELECT column order. A NULL id or count makes
 		// Long.parseLong throw.
@@ -165,7 +165,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 				+" GROUP BY CP.CUSTOMERPRODUCTID",
 				String.valueOf(product.getProductId()),
 				String.valueOf(customer.getCustomerId()),
-				String.valueOf(1));
+				String.valueOf(ScanTransaction.SCAN_TRANSACTION_INVENTORY));
 
 
 		for (String[] resultColumns : rawResults.getResults()) {
@@ -192,8 +192,8 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 		List<ScanTransaction> scanTransactions = new ArrayList<ScanTransaction>();
 		//get scan transaction for locker and customer product
 		try {
-			scanTransactions = queryBuilder().where().eq("customerProductId", customerProductId)
-					.and().eq("lockerID", lockerId).and().eq("transactionType", (short) 6).query();
+			scanTransactions = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_CUSTOMERPRODUCT, customerProductId)
+					.and().eq(ScanTransaction.COLUMN_NAME_LOCKERID, lockerId).and().eq(ScanTransaction.COLUMN_NAME_TRANSACTION_TYPE, ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED).query();
 		} catch (SQLException e) {
 			GaLog.e(TAG, "", e);
 		}
@@ -208,10 +208,10 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 		List<ScanTransaction> scanTransactions = new ArrayList<ScanTransaction>();
 		//get scan transactions where customerId == lastCustomer -> there may be scan transactions with same customerproductId from different customer
 		try {
-			scanTransactions = queryBuilder().where().eq("lockerID", rollCallID)
-					.and().eq("customer_id", GarmentAssistantApp.getLastCustomer())
-					.and().eq("customerProductId", customerProduct.getCustomerProductId())
-					.and().eq("transactionType", (short) 6).query();
+			scanTransactions = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_LOCKERID, rollCallID)
+					.and().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, GarmentAssistantApp.getLastCustomer())
+					.and().eq(ScanTransaction.COLUMN_NAME_CUSTOMERPRODUCT, customerProduct.getCustomerProductId())
+					.and().eq(ScanTransaction.COLUMN_NAME_TRANSACTION_TYPE, ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED).query();
 
 		} catch (SQLException e) {
 			GaLog.e(TAG, "", e);

@@ -5,6 +5,7 @@ import abs.ga.GarmentAssistantApp;
 import abs.ga.dao.CustomerProduct;
 import abs.ga.dao.GaBaseDaoImpl;
 import abs.ga.dao.Locker;
+import abs.ga.dao.ScanTransaction;
 import abs.ga.dao.UniqueItem;
 
 import com.j256.ormlite.dao.GenericRawResults;
@@ -39,7 +40,7 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 		// Starts empty, so a product without codes here, or a failed query, yields no codes.
 		List<String> idCodes = new ArrayList<>();
 		try {
-			UniqueItem uis = queryBuilder().where().eq("customer_id", product.getCustomer()).and().eq("customerProductId", product.getCustomerProductId()).and().eq("locker_id", locker).queryForFirst();
+			UniqueItem uis = queryBuilder().where().eq(UniqueItem.COLUMN_NAME_CUSTOMER, product.getCustomer()).and().eq(UniqueItem.COLUMN_NAME_CUSTOMER_PRODUCT_ID, product.getCustomerProductId()).and().eq(UniqueItem.COLUMN_NAME_LOCKER, locker).queryForFirst();
 			if (uis != null)
 				idCodes = Arrays.asList(new String(uis.getIdCode()).split(","));
 		} catch (SQLException e) {
@@ -53,7 +54,7 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 		// Starts empty, so a failed query yields an empty list rather than null.
 		List<UniqueItem> idCodes = new ArrayList<>();
 		try {
-			idCodes = queryBuilder().where().eq("customer_id", GarmentAssistantApp.getLastCustomer()).query();
+			idCodes = queryBuilder().where().eq(UniqueItem.COLUMN_NAME_CUSTOMER, GarmentAssistantApp.getLastCustomer()).query();
 		} catch (SQLException e) {
 			GaLog.e(TAG, "", e);
 		}
@@ -76,7 +77,7 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 							"\tand ST.IDCODE = ?";
 			// Arguments bind in order: transaction type, then the current customer's ID, then the
 			// given ID code.
-			GenericRawResults<String[]> rawResults = queryRaw(query, String.valueOf(6),  String.valueOf(GarmentAssistantApp.getLastCustomer().getCustomerId()), iDCode);
+			GenericRawResults<String[]> rawResults = queryRaw(query, String.valueOf(ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED),  String.valueOf(GarmentAssistantApp.getLastCustomer().getCustomerId()), iDCode);
 			List<String[]> results = rawResults.getResults();
 			if (results.size() > 0)
 				scanTimeStamp = Long.parseLong(results.get(0)[0]);
@@ -94,7 +95,7 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 	public void deleteUniqueItemsForCustomer(long customerId) throws SQLException {
 		// Unlike the lookups above, failures here propagate to the caller.
 		DeleteBuilder<UniqueItem, Long> deleteBuilder = deleteBuilder();
-		deleteBuilder.where().eq("customer_id", customerId);
+		deleteBuilder.where().eq(UniqueItem.COLUMN_NAME_CUSTOMER, customerId);
 		deleteBuilder.delete();
 	}
 }

@@ -27,7 +27,7 @@ public class WebUserDBManager extends GaBaseDaoImpl<WebUser, Long> {
 	public WebUser getWebUserByUsername(String username) {
 		List<WebUser> webUser = null;
 		try {
-			webUser = queryForEq("username", username);
+			webUser = queryForEq(WebUser.COLUMN_NAME_WEBUSER_USERNAME, username);
 		} catch (SQLException e) {
 			GaLog.d(TAG, e.getMessage());
 		}

@@ -109,7 +109,7 @@ public class SettingsPasswordDialog extends DialogFragment {
 			dismiss();
 			Intent intent = new Intent(activity, SettingsActivity.class);
 			// 1 = view access mode
-			intent.putExtra("PARAM_ACCESS_MODE", 1);
+			intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_VIEW);
 			startActivity(intent);
 		} else {
 			try {
@@ -123,7 +123,7 @@ public class SettingsPasswordDialog extends DialogFragment {
 					dismiss();
 					Intent intent = new Intent(activity, SettingsActivity.class);
 					// 2 = edit access mode
-					intent.putExtra("PARAM_ACCESS_MODE", 2);
+					intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
 					startActivity(intent);
 					// Unlike view mode, edit mode finishes the calling activity.
 					getActivity().finish();

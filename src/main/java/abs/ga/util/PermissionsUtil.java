@@ -40,7 +40,7 @@ public enum PermissionsUtil {
     }
 
     public static void checkPermissionAndDoAction(Activity activity, PermissionsUtil permissionsUtil) {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, permissionsUtil.androidPermission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, permissionsUtil.androidPermission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{permissionsUtil.androidPermission}, permissionsUtil.permissionID);
         } else {
             ((PermissionListener) activity).onPermissionGranted(permissionsUtil);
@@ -48,7 +48,7 @@ public enum PermissionsUtil {
     }
 
     public static void checkPermissionAndDoAction(Fragment fragment, PermissionsUtil permissionsUtil) {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(fragment.getActivity(), permissionsUtil.androidPermission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(fragment.getActivity(), permissionsUtil.androidPermission) != PackageManager.PERMISSION_GRANTED) {
             fragment.requestPermissions(new String[]{permissionsUtil.androidPermission}, permissionsUtil.permissionID);
         } else {
             ((PermissionListener) fragment).onPermissionGranted(permissionsUtil);
@@ -59,7 +59,7 @@ public enum PermissionsUtil {
         FragmentManager fm = activity.getFragmentManager();
         PermissionDialog permissionDialog = new PermissionDialog();
         Bundle args = new Bundle();
-        args.putString("PARAM_PERMISSION_NAME", permissionName);
+        args.putString(PermissionDialog.PARAM_PERMISSION_NAME, permissionName);
         permissionDialog.setArguments(args);
         permissionDialog.show(fm, "");
     }

@@ -130,7 +130,7 @@ public class Utils {
     public static void showKeyboardForced(Context ctx) {
         InputMethodManager keyboard = (InputMethodManager)
                 ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public static boolean isDateToday(long timestamp) {

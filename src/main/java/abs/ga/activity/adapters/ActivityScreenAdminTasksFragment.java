@@ -180,7 +180,7 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
 
             StringBuilder targetFileName = new StringBuilder();
 
-            targetFileName.append("GarmentAssistantAndroid" + "_");
+            targetFileName.append(GarmentAssistantApp.APP_NAME + "_");
             // The version needs at least two dot-separated parts, or the outer catch shows the
             // failure message. For example "2.5.1" gives "v2_5_".
             String[] parts = GarmentAssistantApp.retrieveApplicationVersion(rootView.getContext()).split("\\.");
