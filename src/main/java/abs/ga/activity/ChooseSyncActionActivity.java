@@ -74,7 +74,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
     private TextView tvDownloadedProducts;
     private TextView tvDownloadedIDCodes;
     private TextView tvLockers;
-    private TextView tvUploadedScansNo;
+    private TextView tvPendingScansNo;
     private TextView tvLastUploadedDate;
     private TextView tvLastDownloadDate;
     private TextView lblLocker;
@@ -106,7 +106,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
             tvDownloadedProducts = (TextView) findViewById(R.id.tvDownloadedProducts);
             tvDownloadedIDCodes = (TextView) findViewById(R.id.tvNoDownloadedIDCodes);
             tvLockers = (TextView) findViewById(R.id.tvLockers);
-            tvUploadedScansNo = (TextView) findViewById(R.id.tvNoScans);
+            tvPendingScansNo = (TextView) findViewById(R.id.tvNoScans);
             tvLastDownloadDate = (TextView) findViewById(R.id.lsdDate);
             tvLastUploadedDate = (TextView) findViewById(R.id.lsuDate);
             lblLocker = (TextView) findViewById(R.id.txtLockers);
@@ -617,7 +617,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
         tvDownloadedProducts.setText(String.valueOf(noProducts));
         tvDownloadedIDCodes.setText(String.valueOf(noIDCodes));
         tvLockers.setText(String.valueOf(noLockers));
-        tvUploadedScansNo.setText(String.valueOf(noScans));
+        tvPendingScansNo.setText(String.valueOf(noScans));
         // Upload is possible only while pending scans exist; for example, 0 pending scans disables
         // the button.
         uploadDataBtn.setEnabled(noScans > 0);

@@ -76,9 +76,9 @@ public class CustomersActivity extends Activity {
 		}
 	}
 
-	private void listCustomersOnItemClickListener(int id) {
+	private void listCustomersOnItemClickListener(int position) {
 		Intent intent = new Intent(this, ChooseSyncActionActivity.class);
-		Customer customer = customersAdapter.getItem(id);
+		Customer customer = customersAdapter.getItem(position);
 		GarmentAssistantApp.setLastCustomer(customer);
 		// This is the same object just stored as the last customer, so the app-level reference
 		// also sees the web user ID.
@@ -248,10 +248,9 @@ public class CustomersActivity extends Activity {
 						CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
 						return;
 					}
-					// This local user shadows the field; only its customers are used, and the
-					// field keeps its identity and ID.
-					WebUser webUser = result.getWebUser();
-					storeWebUserCustomers(webUser);
+					// Only the refreshed user's customers are used, and the field keeps its
+					// identity and ID.
+					storeWebUserCustomers(result.getWebUser());
 					refreshData();
 				}
 
@@ -286,15 +285,15 @@ public class CustomersActivity extends Activity {
 		finish();
 	}
 
-	private void storeWebUserCustomers(WebUser addUser) {
+	private void storeWebUserCustomers(WebUser refreshedUser) {
 		// The in-memory list is replaced before the database write, so the screen shows the new
 		// customers even if the transaction rolls back.
-		webUser.setCustomers(addUser.getCustomers());
+		webUser.setCustomers(refreshedUser.getCustomers());
 		try {
 			// The deletes, link inserts and customer writes commit together, or all roll back on
 			// SQLException.
 			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), () -> {
-				return actionsOnCallStoreWebUserCustomers(addUser.getCustomers());
+				return actionsOnCallStoreWebUserCustomers(refreshedUser.getCustomers());
 			});
 		} catch (SQLException e) {
 			GaLog.e(TAG, e.getMessage(), e);

@@ -123,7 +123,7 @@ public class GarmentScanActivity extends Activity {
     private void initListeners(){
         etScanGarment.setOnEditorActionListener((v, actionId, event) -> scanGarmentEditorActionListener());
         recyclerView.addOnItemTouchListener(new RecyclerViewItemClickListener(this, (view, position) -> recyclerViewOnItemTouchListener(position)));
-        keyboardImage.setOnClickListener(v -> keyboardDisplayed = Utils.isKeyboardDisplayed(getApplicationContext(),keyboardImage.getWindowToken(),keyboardDisplayed));
+        keyboardImage.setOnClickListener(v -> keyboardDisplayed = Utils.toggleKeyboard(getApplicationContext(),keyboardImage.getWindowToken(),keyboardDisplayed));
     }
 
     private void recyclerViewOnItemTouchListener(int position){
@@ -226,8 +226,8 @@ public class GarmentScanActivity extends Activity {
                 break;
             case MESSAGE_NO_LOCKER:
                 scanMessage.setVisibility(View.VISIBLE);
-                String lockerNo = getResources().getString(R.string.msgNoLocker, idCode);
-                scanMessage.setText(lockerNo);
+                String noLockerMessage = getResources().getString(R.string.msgNoLocker, idCode);
+                scanMessage.setText(noLockerMessage);
                 scanMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.tv_rounded_corners_nf));
                 break;
             case MESSAGE_ALREADY_SCANNED:
@@ -238,8 +238,8 @@ public class GarmentScanActivity extends Activity {
                 break;
             case MESSAGE_WRONG_LOCKER:
                 scanMessage.setVisibility(View.VISIBLE);
-                String lockerNoText = getResources().getString(R.string.msgWrongLocker, lockerName);
-                scanMessage.setText(lockerNoText);
+                String wrongLockerMessage = getResources().getString(R.string.msgWrongLocker, lockerName);
+                scanMessage.setText(wrongLockerMessage);
                 scanMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.tv_rounded_corners_nf));
                 break;
             case MESSAGE_UNEXPECTED:
@@ -286,17 +286,17 @@ public class GarmentScanActivity extends Activity {
                 }
             }
             // End - search in transactional data
-            for(String string : cp.getIdCodes()){
+            for(String idCodeWithDelivery : cp.getIdCodes()){
                 // If this item doesn't belong to this customer product go to next item
-                if(!(string.substring(0, string.length() - 1)).equals(idCode)){
+                if(!(idCodeWithDelivery.substring(0, idCodeWithDelivery.length() - 1)).equals(idCode)){
                     continue;
                 } else {
-                    if ( ((string.substring(string.length() -1)).equals("Y")) ||
-                            ((string.substring(string.length() -1)).equals("S")) ) {
+                    if ( ((idCodeWithDelivery.substring(idCodeWithDelivery.length() -1)).equals("Y")) ||
+                            ((idCodeWithDelivery.substring(idCodeWithDelivery.length() -1)).equals("S")) ) {
                         cp.setQuantity( (cp.getQuantity()) + 1 );
                         cp.setToDo(cp.getToDo()-1);
                         garmentScanAdapter.notifyDataSetChanged();
-                        createScanTransaction(cp, idCode, string.substring(string.length() -1));
+                        createScanTransaction(cp, idCode, idCodeWithDelivery.substring(idCodeWithDelivery.length() -1));
                         scannedItems++;
                         runOnUiThread(this::updateScanningProgress);
 
@@ -314,7 +314,7 @@ public class GarmentScanActivity extends Activity {
                         cp.setQuantity( (cp.getQuantity()) + 1 );
                         garmentScanAdapter.notifyDataSetChanged();
                         showMessageStatus(MESSAGE_UNEXPECTED, idCode, "", 0);
-                        createScanTransaction(cp, idCode, string.substring(string.length() -1));
+                        createScanTransaction(cp, idCode, idCodeWithDelivery.substring(idCodeWithDelivery.length() -1));
                         return;
                     }
                 }
@@ -325,11 +325,10 @@ public class GarmentScanActivity extends Activity {
         for(UniqueItem ui : uniqueItemList){
             // A unique item's idCode holds comma-separated codes, each ending in its own
             // one-character flag, so the flag is stripped before comparing.
-            String lng_lat = new String(ui.getIdCode());
-            String[] array = lng_lat.split(",");
-            for(String stringnew : array){
+            String[] idCodesWithDelivery = new String(ui.getIdCode()).split(",");
+            for(String idCodeWithDelivery : idCodesWithDelivery){
                 // If this item doesn't belong to this unique item code don't go further
-                if(!(stringnew.substring(0, stringnew.length() - 1)).equals(idCode)){
+                if(!(idCodeWithDelivery.substring(0, idCodeWithDelivery.length() - 1)).equals(idCode)){
                     continue;
                 } else {
                     // An item with a locker belongs to another locker, and that locker's bank
@@ -449,14 +448,14 @@ public class GarmentScanActivity extends Activity {
      * ["A1"].
      */
     public List<String> getIDCodesForCustomerProductForThisDelivery(List<String> idCodes){
-        List<String> myList = new ArrayList<String>();
+        List<String> idCodesForThisDelivery = new ArrayList<String>();
 
-        for(String string : idCodes){
-            if(string.endsWith("Y")){
-                myList.add(string.substring(0, string.length() - 1));
+        for(String idCodeWithDelivery : idCodes){
+            if(idCodeWithDelivery.endsWith("Y")){
+                idCodesForThisDelivery.add(idCodeWithDelivery.substring(0, idCodeWithDelivery.length() - 1));
             }
         }
-        return myList;
+        return idCodesForThisDelivery;
     }
 
     @Override

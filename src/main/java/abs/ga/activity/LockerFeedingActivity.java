@@ -136,7 +136,7 @@ public class LockerFeedingActivity extends Activity {
 		scanLockerID.setOnEditorActionListener((v, actionId, event) -> scanLockerOnEditorActionListener());
 
 		keyboardImage.setOnClickListener(
-				v -> keyboardDisplayed = Utils.isKeyboardDisplayed(getApplicationContext(), keyboardImage.getWindowToken(), keyboardDisplayed));
+				v -> keyboardDisplayed = Utils.toggleKeyboard(getApplicationContext(), keyboardImage.getWindowToken(), keyboardDisplayed));
 
 	}
 

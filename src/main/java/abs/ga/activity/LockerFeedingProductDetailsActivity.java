@@ -94,14 +94,14 @@ public class LockerFeedingProductDetailsActivity extends Activity {
 	 */
 	private void populateRecyclerView() {
 
-		final List<ScanTransaction> unexpectedScans = DatabaseHelper.getInstance().getScanTransactionDbManager()
-				.getScanTransactionForTransactionType(currentCustomerProduct.getCustomerProductId(), currentLocker.getLockerId());
+		final List<ScanTransaction> lockerFeedScans = DatabaseHelper.getInstance().getScanTransactionDbManager()
+				.getLockerFeedScanTransactions(currentCustomerProduct.getCustomerProductId(), currentLocker.getLockerId());
 
 		// The whole scan list is passed to the adapter, not only the N or S scans merged into
 		// idCodes.
-		final List<String> idCodes = mergeUniqueCodesExpectedAndUnexpected(unexpectedScans);
+		final List<String> idCodes = mergeUniqueCodesExpectedAndUnexpected(lockerFeedScans);
 
-		final LockerProductDetailsAdapter adapter = new LockerProductDetailsAdapter(idCodes, unexpectedScans, getApplicationContext());
+		final LockerProductDetailsAdapter adapter = new LockerProductDetailsAdapter(idCodes, lockerFeedScans, getApplicationContext());
 		recyclerView.setAdapter(adapter);
 	}
 

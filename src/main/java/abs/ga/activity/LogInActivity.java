@@ -262,11 +262,11 @@ public class LogInActivity extends Activity
                 // ask for the settings password
 
                 FragmentManager fm = getFragmentManager();
-                final SettingsPasswordDialog yesNoDialog = new SettingsPasswordDialog();
+                final SettingsPasswordDialog settingsPasswordDialog = new SettingsPasswordDialog();
                 Bundle args = new Bundle();
                 args.putString(SettingsPasswordDialog.PARAM_TITLE, getString(R.string.txtSettingsMode));
-                yesNoDialog.setArguments(args);
-                yesNoDialog.show(fm, "");
+                settingsPasswordDialog.setArguments(args);
+                settingsPasswordDialog.show(fm, "");
 
                 return true;
             }

@@ -43,7 +43,7 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 	private Customer customer;
 	
 	/** Time the last sound was played (in milliseconds). */
-	private long lastSoundTimeout = 0; 
+	private long lastSoundTime = 0; 
 
 	/**
 	 * Starts as the customer's stored transaction count, then grows with each transaction this
@@ -203,12 +203,12 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 		customerName.setText(customer.getCustomerName());
 		
 		try {
-			List<ScanTransaction> productsScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, ScanTransaction.STATUS_NEW);
-			List<ScanTransaction> sockesScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, ScanTransaction.STATUS_EXPORTED);
+			List<ScanTransaction> newScans = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, ScanTransaction.STATUS_NEW);
+			List<ScanTransaction> exportedScans = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionsForCustomer(customer, ScanTransaction.STATUS_EXPORTED);
 			
-			// Type 0 and type 1 transactions are counted together. A null list counts as 0, and
+			// New and exported scans are counted together. A null list counts as 0, and
 			// any failure shows 0.
-			scannedQty = (productsScanned == null ? 0 : productsScanned.size()) + (sockesScanned == null ? 0 : sockesScanned.size());
+			scannedQty = (newScans == null ? 0 : newScans.size()) + (exportedScans == null ? 0 : exportedScans.size());
 		}
 		catch (Exception e) {
 			scannedQty = 0;
@@ -272,10 +272,10 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 							}
                             // At most one sound per 100 ms, however fast tags are read.
                             if (GarmentAssistantApp.getDevicePreferences().isSoundNotification() &&
-                                    System.currentTimeMillis() - lastSoundTimeout > 100) {
+                                    System.currentTimeMillis() - lastSoundTime > 100) {
                                 playSound();
 
-                                lastSoundTimeout = System.currentTimeMillis();
+                                lastSoundTime = System.currentTimeMillis();
                             }
 
 							// Receives the unfiltered idCode, not the rewritten scannedUI.
@@ -401,7 +401,7 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 						if (scannedUIs.size() > 0) {
 							
 							findAndRefreshProductCount(
-									UIContainer.getInstance().getProduct(scannedUIs.get(0)),
+									UIContainer.getInstance().getCustomerProductId(scannedUIs.get(0)),
 									scannedUIs.get(0));
 							
 							scannedUIs.remove(0);

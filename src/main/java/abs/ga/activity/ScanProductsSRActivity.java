@@ -121,7 +121,7 @@ public class ScanProductsSRActivity extends Activity {
 		
 		// Returns false, so the editor action is not consumed.
 		this.etScannedID.setOnEditorActionListener((v, actionId, event) -> scannedIDOnEditorActionListener());
-		keyboardImage.setOnClickListener(v -> keyboardDisplayed = Utils.isKeyboardDisplayed(getApplicationContext(), keyboardImage.getWindowToken(), keyboardDisplayed));
+		keyboardImage.setOnClickListener(v -> keyboardDisplayed = Utils.toggleKeyboard(getApplicationContext(), keyboardImage.getWindowToken(), keyboardDisplayed));
 	}
 
 	
@@ -156,19 +156,19 @@ public class ScanProductsSRActivity extends Activity {
 			return;
 		}
 
-		ScanTransaction scanTransactonAlreadyScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionByType(idCode, ScanTransaction.SCAN_TRANSACTION_INVENTORY);
+		ScanTransaction scanTransactionAlreadyScanned = DatabaseHelper.getInstance().getScanTransactionDbManager().getScanTransactionByType(idCode, ScanTransaction.SCAN_TRANSACTION_INVENTORY);
 
 		// Already scanned: the product and the earlier scan time are shown. No transaction is
 		// created and the counter is unchanged.
-		if (scanTransactonAlreadyScanned != null) {
+		if (scanTransactionAlreadyScanned != null) {
 
-			this.refreshDisplayedProduct(UIContainer.getInstance().getProduct(idCode));
+			this.refreshDisplayedProduct(UIContainer.getInstance().getCustomerProductId(idCode));
 			this.setLastItemScanned(idCode);
-			this.changeStatus(MESSAGE_ALREADY_SCANNED, scanTransactonAlreadyScanned.getScanTimestamp());
+			this.changeStatus(MESSAGE_ALREADY_SCANNED, scanTransactionAlreadyScanned.getScanTimestamp());
 		}
 		else {
 
-			Long productId = UIContainer.getInstance().getProduct(idCode);
+			Long productId = UIContainer.getInstance().getCustomerProductId(idCode);
 
 			if (productId != null) {
 				CustomerProduct product = DatabaseHelper.getInstance().getCustomerProductDbManager().queryForId(productId);

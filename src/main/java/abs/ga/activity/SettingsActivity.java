@@ -54,7 +54,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 	 */
 	public static final String PARAM_ACCESS_MODE = "PARAM_ACCESS_MODE";
 
-	private SettingsActivityTabsAdapter mDemoCollectionPagerAdapter;
+	private SettingsActivityTabsAdapter tabsAdapter;
 	private ViewPager mViewPager;
 
 	private AsyncTaskManager taskManager;
@@ -87,9 +87,9 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_settings_tabs_main);
 
-			mDemoCollectionPagerAdapter = new SettingsActivityTabsAdapter(getSupportFragmentManager());
+			tabsAdapter = new SettingsActivityTabsAdapter(getSupportFragmentManager());
 			mViewPager = (ViewPager) findViewById(R.id.pager);
-			mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+			mViewPager.setAdapter(tabsAdapter);
 
 			// specify the page off screen limit
 			mViewPager.setOffscreenPageLimit(3);
@@ -243,9 +243,9 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 	 * Business Logic
 	 */
 	private boolean validateDevicePreferences() {
-		ActivityScreenConnectionFragment connectivityFragment = (ActivityScreenConnectionFragment) mDemoCollectionPagerAdapter.getItem(0);
-		ActivityScreenDeviceFragment deviceFragment = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(1);
-		ActivityScreenAdminTasksFragment adminFragment = (ActivityScreenAdminTasksFragment) mDemoCollectionPagerAdapter
+		ActivityScreenConnectionFragment connectivityFragment = (ActivityScreenConnectionFragment) tabsAdapter.getItem(0);
+		ActivityScreenDeviceFragment deviceFragment = (ActivityScreenDeviceFragment) tabsAdapter.getItem(1);
+		ActivityScreenAdminTasksFragment adminFragment = (ActivityScreenAdminTasksFragment) tabsAdapter
 				.getItem(2);
 
 		// fill device preferences data
@@ -275,10 +275,10 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 	 */
 	private void callTestWebService() 
 	{	
-		GaLog.d(SettingsActivity.class.getName(), "callTestWebService");
-		ActivityScreenConnectionFragment connectivityFragment = (ActivityScreenConnectionFragment) mDemoCollectionPagerAdapter.getItem(0);
-		ActivityScreenDeviceFragment deviceFragment = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(1);
-		ActivityScreenAdminTasksFragment adminFragment = (ActivityScreenAdminTasksFragment) mDemoCollectionPagerAdapter
+		GaLog.d(TAG, "callTestWebService");
+		ActivityScreenConnectionFragment connectivityFragment = (ActivityScreenConnectionFragment) tabsAdapter.getItem(0);
+		ActivityScreenDeviceFragment deviceFragment = (ActivityScreenDeviceFragment) tabsAdapter.getItem(1);
+		ActivityScreenAdminTasksFragment adminFragment = (ActivityScreenAdminTasksFragment) tabsAdapter
 				.getItem(2);
 
 		// fill device preferences data
@@ -315,7 +315,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 						@Override
 						public void onTaskCompleteSuccess(String data) 
 						{
-							GaLog.d(SettingsActivity.class.getName(), data);
+							GaLog.d(TAG, data);
 							// Only the exact reply "OK" counts as success. Any other text, in any
 							// case, is reported as not OK.
 							if (data.equals("OK")) {
@@ -342,14 +342,14 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 										getString(R.string.CODE_SERVICE_UNAVAILABLE) + " "
 												+ getString(R.string.httpError) + exception.getMessage());
 							} else if (exception != null) {
-								GaLog.e(SettingsActivity.class.getName(), exception.getMessage(), exception);
+								GaLog.e(TAG, exception.getMessage(), exception);
 								CustomToast.showLong(getApplicationContext(), getString(R.string.CODE_SERVICE_UNAVAILABLE));
 							}
 						}
 					});
 
 		} catch (Exception exception) {
-			GaLog.e(SettingsActivity.class.getName(), exception.getMessage(), exception);
+			GaLog.e(TAG, exception.getMessage(), exception);
 		}
 	}
 

@@ -231,13 +231,13 @@ public class TSLBluetoothDeviceActivity extends Activity {
 	 * whitespace yields an empty first token, so " 4711" also gives "4711". A single token gives
 	 * null.
 	 */
-	protected String getBarCode(String barCodeIdentifier) 
+	protected String getBarCode(String responseLine) 
 	{
-		String[] unFilteredItem = barCodeIdentifier.split("\\s+");
+		String[] tokens = responseLine.split("\\s+");
 
-		if (unFilteredItem.length > 1) 
+		if (tokens.length > 1) 
 		{
-			return unFilteredItem[1];
+			return tokens[1];
 		}
 		
 		return null;

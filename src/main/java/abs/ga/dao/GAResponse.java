@@ -30,13 +30,13 @@ public class GAResponse implements Serializable
      * for null before reading the error code. Any list child that is not a SoapObject throws
      * ClassCastException out of this method.
      */
-    public static GAResponse getDTOFromSoap(SoapObject soapObject, String loginMethodName, Context ctx,
+    public static GAResponse getDTOFromSoap(SoapObject soapObject, String methodName, Context ctx,
             final AbstractProgressableAsyncTask task) throws Exception
     {
         GAResponse response = null;
-        if (soapObject.hasProperty(loginMethodName))
+        if (soapObject.hasProperty(methodName))
         {
-            SoapObject gaResponse = (SoapObject) soapObject.getProperty(loginMethodName);
+            SoapObject gaResponse = (SoapObject) soapObject.getProperty(methodName);
             response = new GAResponse();
             String errorCode = Utils.safelyParseStringAttr(gaResponse, "EC");
             String absolVersion = Utils.safelyParseStringAttr(gaResponse, "ABSV");
@@ -51,7 +51,7 @@ public class GAResponse implements Serializable
                         || errorCode.equals(ErrorCodes.WEB_USER_NOT_ACTIVE) || errorCode.equals(ErrorCodes.SYSTEM_USER_PASSWORD_NOT_MATCH) || errorCode.equals(ErrorCodes.SYSTEM_USER_INACTIVE));
 
             // The server version is only checked on login when no known error code was returned
-            if ((loginMethodName.equals("loginWebUserAndRetrieveData") && !isErrorDialogNeeded)
+            if ((methodName.equals("loginWebUserAndRetrieveData") && !isErrorDialogNeeded)
                 && !GarmentAssistantApp.isABSSoluteVersionCompatible(absolVersion))
             {
                 // This replaces the server's own code, and the early return skips all payload

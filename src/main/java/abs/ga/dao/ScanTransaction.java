@@ -22,7 +22,7 @@ public class ScanTransaction {
 	 * Each constant is the column name itself, so changing one renames the column and queries
 	 * built on the old name no longer match.
 	 */
-	public static final String COLIMN_NAME_IDCODE = "idCode";
+	public static final String COLUMN_NAME_IDCODE = "idCode";
 	public static final String COLUMN_NAME_CUSTOMERPRODUCT = "customerProductId";
 	public static final String COLUMN_NAME_TRANSACTION_TYPE = "transactionType";
 	public static final String COLUMN_NAME_CUSTOMER = "customer_id";
@@ -39,7 +39,7 @@ public class ScanTransaction {
 	 */
 	@DatabaseField(generatedId=true, dataType=DataType.LONG, allowGeneratedIdInsert=true,canBeNull=false)
 	private long id;
-	@DatabaseField(columnName=COLIMN_NAME_IDCODE, dataType=DataType.STRING, canBeNull=false)
+	@DatabaseField(columnName=COLUMN_NAME_IDCODE, dataType=DataType.STRING, canBeNull=false)
 	private String idCode;
 	/**
 	 * The column may be null, but a primitive long always stores a number, 0 when never set. The

@@ -23,8 +23,8 @@ public class UHFTagFilter implements Serializable
      * The constant's value is the column name in stored databases, so changing it renames the
      * column.
      */
-    public static final String COLUMN_UHF_TAG_READER_ID = "UHFTagFilerId";
-    @DatabaseField(columnName = COLUMN_UHF_TAG_READER_ID, id = true, dataType = DataType.LONG, canBeNull = false)
+    public static final String COLUMN_UHF_TAG_FILTER_ID = "UHFTagFilerId";
+    @DatabaseField(columnName = COLUMN_UHF_TAG_FILTER_ID, id = true, dataType = DataType.LONG, canBeNull = false)
     private long UHFTagFilerId;
     /**
      * Only the prefix filter is required. replacePrefix and replaceWith may be stored as null.
@@ -36,14 +36,14 @@ public class UHFTagFilter implements Serializable
     @DatabaseField(dataType = DataType.STRING)
     private String replaceWith;
 
-    public long getUHFTagFilerId()
+    public long getUHFTagFilterId()
     {
         return UHFTagFilerId;
     }
 
-    public void setUHFTagFilerId(long uHFTagFilerId)
+    public void setUHFTagFilterId(long uHFTagFilterId)
     {
-        UHFTagFilerId = uHFTagFilerId;
+        UHFTagFilerId = uHFTagFilterId;
     }
 
     public String getScanPrefixFilter()
@@ -79,7 +79,7 @@ public class UHFTagFilter implements Serializable
     public static UHFTagFilter getDTOFromSoap(SoapObject soapObject) throws Exception
     {
         UHFTagFilter tagFilter = new UHFTagFilter();
-        tagFilter.setUHFTagFilerId(Utils.safelyParseLongAttr(soapObject, "FI"));
+        tagFilter.setUHFTagFilterId(Utils.safelyParseLongAttr(soapObject, "FI"));
         tagFilter.setScanPrefixFilter(Utils.safelyParseStringAttr(soapObject, "PF"));
         tagFilter.setReplacePrefix(Utils.safelyParseStringAttr(soapObject, "RP"));
         tagFilter.setReplaceWith(Utils.safelyParseStringAttr(soapObject, "RW"));

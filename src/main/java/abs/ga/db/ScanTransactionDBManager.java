@@ -36,7 +36,7 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	public ScanTransaction getScanTransactionByType(String idCode, int transType) {
 		ScanTransaction scanTrans = null;
 		try {
-			scanTrans = queryBuilder().where().eq(ScanTransaction.COLIMN_NAME_IDCODE, idCode).and().eq(ScanTransaction.COLUMN_NAME_TRANSACTION_TYPE, transType).queryForFirst();
+			scanTrans = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_IDCODE, idCode).and().eq(ScanTransaction.COLUMN_NAME_TRANSACTION_TYPE, transType).queryForFirst();
 		} catch (SQLException e) {
 			GaLog.e(TAG, e.getMessage(), e);			
 		}
@@ -82,12 +82,12 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	 */
 	public void deleteScanTransactions(Customer customer, int exportStatus) throws SQLException {
 		
-		List<ScanTransaction> contarctList = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, customer).
+		List<ScanTransaction> scanTransactions = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, customer).
 				and().eq("exportStatus", exportStatus).query();
 		
-		if(contarctList != null) {
+		if(scanTransactions != null) {
 			
-			for (ScanTransaction scanTransaction : contarctList) {
+			for (ScanTransaction scanTransaction : scanTransactions) {
 				if(Utils.getTodayAtMidnightTimestamp() > scanTransaction.getScanTimestamp())
 					delete(scanTransaction);
 			}
@@ -184,10 +184,10 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	
 	
 	/**
-	 * Ignores the method name's implied parameter and always filters on transaction type 6, with
-	 * no customer filter. On error it returns an empty list, never null.
+	 * Filters on transaction type SCAN_TRANSACTION_LOCKER_FEED, with no customer filter. On error
+	 * it returns an empty list, never null.
 	 */
-	public List<ScanTransaction> getScanTransactionForTransactionType(long customerProductId, long lockerId) {
+	public List<ScanTransaction> getLockerFeedScanTransactions(long customerProductId, long lockerId) {
 		
 		List<ScanTransaction> scanTransactions = new ArrayList<ScanTransaction>();
 		//get scan transaction for locker and customer product
@@ -202,13 +202,13 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	}
 
 	/**
-	 * rollCallID is matched against the lockerID column. On error it returns an empty list.
+	 * lockerId is matched against the lockerID column. On error it returns an empty list.
 	 */
-	public List<ScanTransaction> getScanTransactionsCustomerProduct(long rollCallID, CustomerProduct customerProduct) {
+	public List<ScanTransaction> getScanTransactionsCustomerProduct(long lockerId, CustomerProduct customerProduct) {
 		List<ScanTransaction> scanTransactions = new ArrayList<ScanTransaction>();
 		//get scan transactions where customerId == lastCustomer -> there may be scan transactions with same customerproductId from different customer
 		try {
-			scanTransactions = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_LOCKERID, rollCallID)
+			scanTransactions = queryBuilder().where().eq(ScanTransaction.COLUMN_NAME_LOCKERID, lockerId)
 					.and().eq(ScanTransaction.COLUMN_NAME_CUSTOMER, GarmentAssistantApp.getLastCustomer())
 					.and().eq(ScanTransaction.COLUMN_NAME_CUSTOMERPRODUCT, customerProduct.getCustomerProductId())
 					.and().eq(ScanTransaction.COLUMN_NAME_TRANSACTION_TYPE, ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED).query();

@@ -33,16 +33,16 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 	}
 
 	/**
-	 * Returns the ID codes stored comma-separated on the first matching item. Returns null when
-	 * nothing matches or the query fails. The list from Arrays.asList is fixed-size.
+	 * Returns the ID codes stored comma-separated on the first matching item. Returns an empty
+	 * list when nothing matches or the query fails. The list from Arrays.asList is fixed-size.
 	 */
 	public List<String> getIDCodesForCustomerProduct(CustomerProduct product, Locker locker) {
 		// Starts empty, so a product without codes here, or a failed query, yields no codes.
 		List<String> idCodes = new ArrayList<>();
 		try {
-			UniqueItem uis = queryBuilder().where().eq(UniqueItem.COLUMN_NAME_CUSTOMER, product.getCustomer()).and().eq(UniqueItem.COLUMN_NAME_CUSTOMER_PRODUCT_ID, product.getCustomerProductId()).and().eq(UniqueItem.COLUMN_NAME_LOCKER, locker).queryForFirst();
-			if (uis != null)
-				idCodes = Arrays.asList(new String(uis.getIdCode()).split(","));
+			UniqueItem uniqueItem = queryBuilder().where().eq(UniqueItem.COLUMN_NAME_CUSTOMER, product.getCustomer()).and().eq(UniqueItem.COLUMN_NAME_CUSTOMER_PRODUCT_ID, product.getCustomerProductId()).and().eq(UniqueItem.COLUMN_NAME_LOCKER, locker).queryForFirst();
+			if (uniqueItem != null)
+				idCodes = Arrays.asList(new String(uniqueItem.getIdCode()).split(","));
 		} catch (SQLException e) {
 			GaLog.e(TAG, "", e);
 		}
@@ -52,20 +52,20 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 	// All unique items for the current customer
 	public List<UniqueItem> getAllUniqueItemsForCurrentCustomer() {
 		// Starts empty, so a failed query yields an empty list rather than null.
-		List<UniqueItem> idCodes = new ArrayList<>();
+		List<UniqueItem> uniqueItems = new ArrayList<>();
 		try {
-			idCodes = queryBuilder().where().eq(UniqueItem.COLUMN_NAME_CUSTOMER, GarmentAssistantApp.getLastCustomer()).query();
+			uniqueItems = queryBuilder().where().eq(UniqueItem.COLUMN_NAME_CUSTOMER, GarmentAssistantApp.getLastCustomer()).query();
 		} catch (SQLException e) {
 			GaLog.e(TAG, "", e);
 		}
-		return idCodes;
+		return uniqueItems;
 	}
 
 	/**
 	 * Returns the timestamp of the first matching scan row. Returns 0 when no row matches or the
 	 * query fails.
 	 */
-	public long getScanTransactionTimeStamp(String iDCode) {
+	public long getScanTransactionTimeStamp(String idCode) {
 		long scanTimeStamp = 0;
 		try {
 			String query = "select ST.SCANTIMESTAMP\n" +
@@ -77,7 +77,7 @@ public class UniqueItemDBManager extends GaBaseDaoImpl<UniqueItem, Long> {
 							"\tand ST.IDCODE = ?";
 			// Arguments bind in order: transaction type, then the current customer's ID, then the
 			// given ID code.
-			GenericRawResults<String[]> rawResults = queryRaw(query, String.valueOf(ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED),  String.valueOf(GarmentAssistantApp.getLastCustomer().getCustomerId()), iDCode);
+			GenericRawResults<String[]> rawResults = queryRaw(query, String.valueOf(ScanTransaction.SCAN_TRANSACTION_LOCKER_FEED),  String.valueOf(GarmentAssistantApp.getLastCustomer().getCustomerId()), idCode);
 			List<String[]> results = rawResults.getResults();
 			if (results.size() > 0)
 				scanTimeStamp = Long.parseLong(results.get(0)[0]);

@@ -25,13 +25,13 @@ public class WebUserDBManager extends GaBaseDaoImpl<WebUser, Long> {
 	 * Errors are logged only at debug level.
 	 */
 	public WebUser getWebUserByUsername(String username) {
-		List<WebUser> webUser = null;
+		List<WebUser> webUsers = null;
 		try {
-			webUser = queryForEq(WebUser.COLUMN_NAME_WEBUSER_USERNAME, username);
+			webUsers = queryForEq(WebUser.COLUMN_NAME_WEBUSER_USERNAME, username);
 		} catch (SQLException e) {
 			GaLog.d(TAG, e.getMessage());
 		}
-		return ((webUser != null) && (webUser.size() > 0)) ? webUser.get(0) : null;
+		return ((webUsers != null) && (webUsers.size() > 0)) ? webUsers.get(0) : null;
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class SettingsPasswordDialog extends DialogFragment {
 	private void addListenersToViews() {
 		radioViewMode.setOnClickListener(v -> radioViewModeOnClickListener());
 		radioEditMode.setOnClickListener(v -> radioEditModeOnClickListener());
-		btnOk.setOnClickListener(v -> btnOkOnClieckListener());
+		btnOk.setOnClickListener(v -> btnOkOnClickListener());
 		btnCancel.setOnClickListener(v -> btnCancelOnClickListener());
 		editPassword.setOnKeyListener((v, keyCode, event) -> editPasswordOnKeyListener(keyCode, event));
 	}
@@ -103,7 +103,7 @@ public class SettingsPasswordDialog extends DialogFragment {
 		thisFragment.dismiss();
 	}
 
-	private void btnOkOnClieckListener() {
+	private void btnOkOnClickListener() {
 		// View mode needs no password and leaves the calling activity running.
 		if (radioViewMode.isChecked()) {
 			dismiss();

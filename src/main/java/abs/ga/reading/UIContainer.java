@@ -44,7 +44,7 @@ public class UIContainer {
 	/**
 	 * Returns the customer product id of the code, or null when the code is unknown.
 	 */
-	public synchronized Long getProduct(String idCode) {
+	public synchronized Long getCustomerProductId(String idCode) {
 		return uis.get(idCode);
 	}
 }

@@ -124,15 +124,15 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
 
 		/*Creating a special Customer Product to cover any unknown products uniquely coded.
 		 * The Customer Product ID should be ALWAYS unique. */
-		final long unknownCustomerProductId = -1;
+		final long unknownId = -1;
 		CustomerProduct customerProductSpecial = new CustomerProduct();
 		// The negated customer ID gives each customer its own special product ID. Customer 42 gets
 		// -42.
 		customerProductSpecial.setCustomerProductId(-customer.getCustomerId());
 		customerProductSpecial.setCustomer(customer);
-		customerProductSpecial.setProductId(unknownCustomerProductId);
-		customerProductSpecial.setSizeId(unknownCustomerProductId);
-		customerProductSpecial.setFinishingMethodId(unknownCustomerProductId);
+		customerProductSpecial.setProductId(unknownId);
+		customerProductSpecial.setSizeId(unknownId);
+		customerProductSpecial.setFinishingMethodId(unknownId);
 		customerProductSpecial.setProductCode("???");
 		customerProductSpecial.setSizeCode("???");
 		customerProductSpecial.setFinMethodCode("???");
@@ -154,8 +154,8 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
 		for(UniqueItem ui : uniqueItems){
 			// Splits on ',', 'Y', 'S' and 'N', and every piece goes to addUI. Empty pieces between
 			// adjacent separators are kept; trailing empty pieces are dropped.
-			String[] aTimeStamp = new String(ui.getIdCode()).split("[,YSN]");
-			for(String s:aTimeStamp){
+			String[] idCodes = new String(ui.getIdCode()).split("[,YSN]");
+			for(String s:idCodes){
 				UIContainer.getInstance().addUI(s, ui.getCustomerProductId());
 			}	        	
 		}

@@ -87,8 +87,8 @@ public class RetrieveInventoryDataAsyncTask extends AbstractProgressableAsyncTas
                 // the final top-up covers the rest.
                 int percentPerIteration = Math.round(80/uniqueItemCount);
                 for(UniqueItem ui : uniqueItems){
-                    String[] aTimeStamp = new String(ui.getIdCode()).split("[,YSN]");
-                    for(String s : aTimeStamp){
+                    String[] idCodes = new String(ui.getIdCode()).split("[,YSN]");
+                    for(String s : idCodes){
                         uiContainerInstance.addUI(s, ui.getCustomerProductId());
                     }
 

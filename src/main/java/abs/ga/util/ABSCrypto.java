@@ -32,7 +32,7 @@ public class ABSCrypto {
     private void initCipherForPWDInternal(String algorithm,byte[] salt,int iterations) throws Exception{
         char[] passwordChars = "PASSWORD".toCharArray();
         PBEKeySpec pbeKeySpec = new PBEKeySpec(passwordChars);
-        SecretKeyFactory keyFact = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
+        SecretKeyFactory keyFact = SecretKeyFactory.getInstance(algorithm);
         SecretKey key = keyFact.generateSecret(pbeKeySpec);
         PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, iterations);
         pwdEncoderCipher = Cipher.getInstance(algorithm);
@@ -48,9 +48,9 @@ public class ABSCrypto {
             return "";
 
         byte[] utf8Result = input.getBytes("UTF8");
-        byte[] utf16Result = pwdEncoderCipher.doFinal(utf8Result);
+        byte[] encryptedBytes = pwdEncoderCipher.doFinal(utf8Result);
 
-        return Base64.encodeToString(utf16Result, Base64.NO_WRAP);
+        return Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
     }
 
     public static String encryptPassword(String password) throws Exception{

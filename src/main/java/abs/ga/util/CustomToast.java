@@ -15,7 +15,7 @@ public class CustomToast {
     private CustomToast() {
         super();
     }
-    private static void initialize(Context context, String message,int duration){
+    private static void show(Context context, String message,int duration){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.toast_customized, null);
 
@@ -32,23 +32,23 @@ public class CustomToast {
     public static void showShort(Context context, int message)
     {
         String messageText = context.getResources().getString(message);
-        initialize(context,messageText,Toast.LENGTH_SHORT);
+        show(context,messageText,Toast.LENGTH_SHORT);
     }
 
     public static void showShort(Context context, String message)
     {
-        initialize(context, message, Toast.LENGTH_SHORT);
+        show(context, message, Toast.LENGTH_SHORT);
     }
 
     public static void showLong(Context context, int message)
     {
         String messageText = context.getResources().getString(message);
-        initialize(context, messageText, Toast.LENGTH_LONG);
+        show(context, messageText, Toast.LENGTH_LONG);
     }
 
     public static void showLong(Context context, String message)
     {
-        initialize(context, message, Toast.LENGTH_LONG);
+        show(context, message, Toast.LENGTH_LONG);
     }
 
 }

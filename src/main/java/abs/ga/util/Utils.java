@@ -160,7 +160,7 @@ public class Utils {
     }
 
     // Shows the keyboard when it is hidden and hides it otherwise; returns whether it is now shown.
-    public static boolean isKeyboardDisplayed(Context ctx, IBinder windowToken, boolean keyboardDisplayed) {
+    public static boolean toggleKeyboard(Context ctx, IBinder windowToken, boolean keyboardDisplayed) {
         if (!keyboardDisplayed) {
             Utils.showKeyboardForced(ctx);
             return true;

@@ -59,20 +59,20 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
 		this.thisTaskInstance = this;
 	}
 
-	public SoapObject createRequest(String shopCode, long loadLatestToDiff, long loadAfterFrom) throws Exception {
+	public SoapObject createRequest(String appVersion, long webUserId, long customerId) throws Exception {
 		SoapObject request = new SoapObject(IWebServiceBasic.WS_NAMESPACE, this.wsMethodName);
 
 		if (this.wsMethodName.equals(OPERATION_RETRIEVE_UI) ||
 				this.wsMethodName.equals(OPERATION_RETRIEVE_PRODUCTS) ||
 				this.wsMethodName.equals(OPERATION_RETRIEVE_LOCKERS)) {
-			request.addProperty("arg1", shopCode);
-			request.addProperty("arg2", loadLatestToDiff);
-			request.addProperty("arg3", loadAfterFrom);
+			request.addProperty("arg1", appVersion);
+			request.addProperty("arg2", webUserId);
+			request.addProperty("arg3", customerId);
 		}
 		
 		if (this.wsMethodName.equals(OPERATION_RETRIEVE_CUSTOMERS)) {
-			request.addProperty("arg1", shopCode);
-			request.addProperty("arg2", loadLatestToDiff);
+			request.addProperty("arg1", appVersion);
+			request.addProperty("arg2", webUserId);
 		}
 
 		return request;

@@ -53,13 +53,13 @@ public class DownloadLoginDataWebService extends AbstractProgressableAsyncTask<S
 		this.thisTaskInstance = this;
 	}
 
-	public SoapObject createRequest(String urlCode, String userName,
+	public SoapObject createRequest(String appVersion, String userName,
 			String password) throws Exception {
 
 		SoapObject request = new SoapObject(IWebServiceBasic.WS_NAMESPACE, this.wsMethodName);
 
-		// url code
-		request.addProperty("arg1", urlCode);
+		// application version
+		request.addProperty("arg1", appVersion);
 
 		// user name
 		request.addProperty("arg2", userName);

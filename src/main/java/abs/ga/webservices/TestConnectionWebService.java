@@ -98,10 +98,10 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
 		return resp;
 	}
 	
-	private String parseSOAPResponse(SoapObject wrapperReponse) throws Exception {
-		if (wrapperReponse.hasProperty("testConnectionResponse"))
+	private String parseSOAPResponse(SoapObject wrapperResponse) throws Exception {
+		if (wrapperResponse.hasProperty("testConnectionResponse"))
 		{
-			String serverVersion = wrapperReponse.getPrimitivePropertySafelyAsString("testConnectionResponse");
+			String serverVersion = wrapperResponse.getPrimitivePropertySafelyAsString("testConnectionResponse");
 			return serverVersion;
 		}
 		else

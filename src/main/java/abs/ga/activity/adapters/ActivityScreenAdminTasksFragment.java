@@ -132,29 +132,29 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
     private void askEraseDataFromDatabase() {
 
         FragmentManager fm = getActivity().getFragmentManager();
-        QuestionYesNoDialog editNameDialog = new QuestionYesNoDialog();
+        QuestionYesNoDialog eraseDialog = new QuestionYesNoDialog();
 
         // The extra warning about scans and counts is added only when unexported transactions
         // remain.
-        int noOfNotExportedCells = DatabaseHelper.getInstance().getScanTransactionDbManager().getAllNotExportedTransactionsNo();
+        int noOfNotExportedTransactions = DatabaseHelper.getInstance().getScanTransactionDbManager().getAllNotExportedTransactionsNo();
 
         String message = getString(R.string.msgEraseDB);
 
-        if(noOfNotExportedCells > 0){
+        if(noOfNotExportedTransactions > 0){
             message = getString(R.string.msgEraseDB) + "\n\n" + getString(R.string.msgEraseDBScansAndCounts);
         }
 
         Bundle args = new Bundle();
         args.putString(QuestionYesNoDialog.PARAM_TITLE, getString(R.string.titleWarning));
         args.putString(QuestionYesNoDialog.PARAM_MESSAGE, message);
-        editNameDialog.setArguments(args);
+        eraseDialog.setArguments(args);
 
         // This fragment does not listen for the answer, so nothing is erased in this method.
-        editNameDialog.show(fm, "");
+        eraseDialog.show(fm, "");
     }
 
     @Override
-    public void onPermissionGranted(PermissionsUtil caller) {
+    public void onPermissionGranted(PermissionsUtil permission) {
         exportDatabaseToFile();
     }
 
@@ -189,11 +189,11 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
 
             // The time needs three colon-separated fields, which are joined without separators.
             // For example "14:05:09" becomes "140509".
-            String[] date = Utils.formatTime(new Date()).split("\\:");
+            String[] timeParts = Utils.formatTime(new Date()).split("\\:");
 
-            targetFileName.append(date[0]);
-            targetFileName.append(date[1]);
-            targetFileName.append(date[2]);
+            targetFileName.append(timeParts[0]);
+            targetFileName.append(timeParts[1]);
+            targetFileName.append(timeParts[2]);
 
             File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/Download");
 
@@ -260,14 +260,14 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
 
     private void showMessageDialog(String message) {
         FragmentManager fm = getActivity().getFragmentManager();
-        SimpleMessageDialog editNameDialog = new SimpleMessageDialog();
+        SimpleMessageDialog messageDialog = new SimpleMessageDialog();
 
         Bundle args = new Bundle();
-        args.putString(QuestionYesNoDialog.PARAM_TITLE, getString(R.string.titleInfo));
-        args.putString(QuestionYesNoDialog.PARAM_MESSAGE, message);
-        editNameDialog.setArguments(args);
+        args.putString(SimpleMessageDialog.PARAM_TITLE, getString(R.string.titleInfo));
+        args.putString(SimpleMessageDialog.PARAM_MESSAGE, message);
+        messageDialog.setArguments(args);
 
-        editNameDialog.show(fm, "");
+        messageDialog.show(fm, "");
     }
 
 }

@@ -88,10 +88,10 @@ public class ActivityScreenConnectionFragment extends Fragment implements Questi
     }
 
     private void addListenersOnComponents(){
-        switchCustomWebPath.setOnCheckedChangeListener((buttonView, isChecked) -> actionSwitchCustomerWebPath());
+        switchCustomWebPath.setOnCheckedChangeListener((buttonView, isChecked) -> actionSwitchCustomWebPath());
     }
 
-    private void actionSwitchCustomerWebPath(){
+    private void actionSwitchCustomWebPath(){
 
         // The path is editable only while the switch is on and the screen is in edit mode.
         editCustomPath.setEnabled(switchCustomWebPath.isChecked() && accessMode == ACCESS_MODE_EDIT);
