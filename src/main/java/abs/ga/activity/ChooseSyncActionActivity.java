@@ -97,19 +97,19 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_choose_sync_action);
-            inventoryButton = (Button) findViewById(R.id.start_inventory_button);
-            lockerFeedingButton = (Button) findViewById(R.id.btn_locker_feeding);
-            customerName = (TextView) findViewById(R.id.customerName);
-            customerAddress = (TextView) findViewById(R.id.customerAddress);
-            downloadDataBtn = (Button) findViewById(R.id.base_data_download_button);
-            uploadDataBtn = (Button) findViewById(R.id.transactions_upload_button);
-            tvDownloadedProducts = (TextView) findViewById(R.id.tvDownloadedProducts);
-            tvDownloadedIDCodes = (TextView) findViewById(R.id.tvNoDownloadedIDCodes);
-            tvLockers = (TextView) findViewById(R.id.tvLockers);
-            tvPendingScansNo = (TextView) findViewById(R.id.tvNoScans);
-            tvLastDownloadDate = (TextView) findViewById(R.id.lsdDate);
-            tvLastUploadedDate = (TextView) findViewById(R.id.lsuDate);
-            lblLocker = (TextView) findViewById(R.id.txtLockers);
+            inventoryButton = findViewById(R.id.start_inventory_button);
+            lockerFeedingButton = findViewById(R.id.btn_locker_feeding);
+            customerName = findViewById(R.id.customerName);
+            customerAddress = findViewById(R.id.customerAddress);
+            downloadDataBtn = findViewById(R.id.base_data_download_button);
+            uploadDataBtn = findViewById(R.id.transactions_upload_button);
+            tvDownloadedProducts = findViewById(R.id.tvDownloadedProducts);
+            tvDownloadedIDCodes = findViewById(R.id.tvNoDownloadedIDCodes);
+            tvLockers = findViewById(R.id.tvLockers);
+            tvPendingScansNo = findViewById(R.id.tvNoScans);
+            tvLastDownloadDate = findViewById(R.id.lsdDate);
+            tvLastUploadedDate = findViewById(R.id.lsuDate);
+            lblLocker = findViewById(R.id.txtLockers);
             // This is replaced by a fresh database row in refreshWithNoOfRowsInDB, so later code
             // must not assume it is the same instance as the app-wide last customer.
             customer = GarmentAssistantApp.getLastCustomer();
@@ -140,14 +140,14 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
         // Layout heights are 0 until the views are measured; once the window has focus they are,
         // so each vertical divider is stretched here to the height of its section.
         if (hasFocus) {
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout1);
+            RelativeLayout relativeLayout = findViewById(R.id.relativeLayout1);
             View dividerView0 = findViewById(R.id.dividerV);
             RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) dividerView0.getLayoutParams();
             params0.height = relativeLayout.getHeight();
             dividerView0.setLayoutParams(params0);
 
             View dividerView = findViewById(R.id.dividerV2);
-            RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
+            RelativeLayout relativeLayout2 = findViewById(R.id.relativeLayout2);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
             params.height = relativeLayout2.getHeight();
             dividerView.setLayoutParams(params);

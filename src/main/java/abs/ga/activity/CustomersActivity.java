@@ -65,7 +65,7 @@ public class CustomersActivity extends Activity {
 			// by the catch below, and the finally block still logs a successful start.
 			webUser = (WebUser) intent.getSerializableExtra("webUser");
 
-			listView = (ListView) findViewById(R.id.listCustomers);
+			listView = findViewById(R.id.listCustomers);
 			listView.setOnItemClickListener((parent, view, position, id) -> listCustomersOnItemClickListener(position));
 
 			refreshData();
@@ -127,7 +127,7 @@ public class CustomersActivity extends Activity {
 
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
-				editSearch = (AutoCompleteTextView) item.getActionView().findViewById(R.id.actvSearch);
+				editSearch = item.getActionView().findViewById(R.id.actvSearch);
 				// The watcher goes first, so the next expansion adds the only one.
 				editSearch.removeTextChangedListener(searchWatcher);
 				editSearch.setText("");
@@ -140,7 +140,7 @@ public class CustomersActivity extends Activity {
 
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
-				editSearch = (AutoCompleteTextView) item.getActionView().findViewById(R.id.actvSearch);
+				editSearch = item.getActionView().findViewById(R.id.actvSearch);
 				// Each expansion adds the watcher that the collapse removes.
 				editSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 					@Override

@@ -95,15 +95,15 @@ public class GarmentScanActivity extends Activity {
     }
 
     private void initViewAndData(){
-        txtWearerName = (TextView) findViewById(R.id.txtWearerName) ;
-        txtLocker = (TextView) findViewById(R.id.txtLocker);
-        txtLeftToBeScanned = (TextView) findViewById(R.id.txtLeftToBeScanned);
-        etScanGarment = (EditText) findViewById(R.id.etScanGarment);
-        recyclerView = (RecyclerView) findViewById(R.id.rwGarment);
-        scanMessage = (TextView) findViewById(R.id.msgScanningStatus);
-        progressBarTotal = (CircularProgressBar) findViewById(R.id.progressBarTotal);
-        ivStatusMessage = (ImageView) findViewById(R.id.ivStatusMessage);
-        keyboardImage = (ImageView) findViewById(R.id.imageButton1);
+        txtWearerName = findViewById(R.id.txtWearerName);
+        txtLocker = findViewById(R.id.txtLocker);
+        txtLeftToBeScanned = findViewById(R.id.txtLeftToBeScanned);
+        etScanGarment = findViewById(R.id.etScanGarment);
+        recyclerView = findViewById(R.id.rwGarment);
+        scanMessage = findViewById(R.id.msgScanningStatus);
+        progressBarTotal = findViewById(R.id.progressBarTotal);
+        ivStatusMessage = findViewById(R.id.ivStatusMessage);
+        keyboardImage = findViewById(R.id.imageButton1);
         initRecyclerView();
     }
 
@@ -144,8 +144,7 @@ public class GarmentScanActivity extends Activity {
     }
 
     private boolean scanGarmentEditorActionListener(){
-            String idCode = etScanGarment.getText().toString();
-            scanAction(idCode);
+            scanAction(etScanGarment.getText().toString());
         // Returning false lets the default editor action handling run as well.
         return false;
     }
@@ -185,9 +184,8 @@ public class GarmentScanActivity extends Activity {
         }
 
         populateRecyclerView();
-        Runnable requestFocus = () -> etScanGarment.requestFocus();
         // Focus is requested after a short delay instead of right away.
-        handler.postDelayed(requestFocus,150);
+        handler.postDelayed(() -> etScanGarment.requestFocus(),150);
     }
 
     private void countScannedItems(CustomerProduct cp){

@@ -122,12 +122,12 @@ public class LockerFeedingActivity extends Activity {
 
 	private void initializeFields() {
 
-		customerName = (TextView) findViewById(R.id.customerName);
-		customerNumber = (TextView) findViewById(R.id.customerNumber);
+		customerName = findViewById(R.id.customerName);
+		customerNumber = findViewById(R.id.customerNumber);
 
-		scanMessage = (TextView) findViewById(R.id.msgScanningStatus);
-		scanLockerID = (EditText) findViewById(R.id.txtLockerIDCode);
-		keyboardImage = (ImageView) findViewById(R.id.keyboardLockerFeeding);
+		scanMessage = findViewById(R.id.msgScanningStatus);
+		scanLockerID = findViewById(R.id.txtLockerIDCode);
+		keyboardImage = findViewById(R.id.keyboardLockerFeeding);
 
 	}
 

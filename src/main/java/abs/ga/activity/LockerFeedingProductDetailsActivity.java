@@ -62,12 +62,12 @@ public class LockerFeedingProductDetailsActivity extends Activity {
 	 */
 	private void initViewAndData() {
 
-		wearerName = (TextView) findViewById(R.id.txtLockerWearerName);
-		lockerNumber = (TextView) findViewById(R.id.txtBankLockerNumber);
-		productDescription = (TextView) findViewById(R.id.txtProductDescription);
-		sizeDescription = (TextView) findViewById(R.id.txtProductSizeDescription);
+		wearerName = findViewById(R.id.txtLockerWearerName);
+		lockerNumber = findViewById(R.id.txtBankLockerNumber);
+		productDescription = findViewById(R.id.txtProductDescription);
+		sizeDescription = findViewById(R.id.txtProductSizeDescription);
 
-		recyclerView = (RecyclerView) findViewById(R.id.rwProductDetails);
+		recyclerView = findViewById(R.id.rwProductDetails);
 		initRecyclerView();
 
 	}

@@ -68,15 +68,14 @@ public class LogInActivity extends Activity
 
             setContentView(R.layout.activity_log_in);
 
-            btnLogin = (Button) findViewById(R.id.btnLogin);
-            editLogin = (EditText) findViewById(R.id.editUserName);
+            btnLogin = findViewById(R.id.btnLogin);
+            editLogin = findViewById(R.id.editUserName);
             editLogin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-            editPass = (EditText) findViewById(R.id.editPassword);
-            saveLoginCheckBox = (CheckBox) findViewById(R.id.saveLoginCheckBox);
-            editPass = (EditText) findViewById(R.id.editPassword);
+            editPass = findViewById(R.id.editPassword);
+            saveLoginCheckBox = findViewById(R.id.saveLoginCheckBox);
 
             // display application version on Login Page
-            TextView txtAppVersion = (TextView) findViewById(R.id.txtAppVersion);
+            TextView txtAppVersion = findViewById(R.id.txtAppVersion);
             txtAppVersion.setText(getString(R.string.txtAppVersion, GarmentAssistantApp.retrieveApplicationVersion(this)));
 
             try

@@ -194,9 +194,9 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 	}
 
 	private void initializeComponents() {
-		customerName = (TextView) findViewById(R.id.customerName);
-		scannedItemsNo = (TextView) findViewById(R.id.customerTagsCounter);
-		btConnectionIndicator = (ImageView) findViewById(R.id.conectivityIndicator);
+		customerName = findViewById(R.id.customerName);
+		scannedItemsNo = findViewById(R.id.customerTagsCounter);
+		btConnectionIndicator = findViewById(R.id.conectivityIndicator);
 	}
 	
 	private void initializeValues() {

@@ -89,17 +89,17 @@ public class ScanProductsSRActivity extends Activity {
 	}
 
 	private void initializeFields() {
-		customerName = (TextView) findViewById(R.id.customerName);
+		customerName = findViewById(R.id.customerName);
 		
-		productCounter = (TextView) findViewById(R.id.customerTagsCounter);
-		lastScanned = (TextView) findViewById(R.id.txtLastScannedIDValue);
-		productDescription = (TextView) findViewById(R.id.productDescription);
-		sizeDescription = (TextView) findViewById(R.id.sizeDescription);
+		productCounter = findViewById(R.id.customerTagsCounter);
+		lastScanned = findViewById(R.id.txtLastScannedIDValue);
+		productDescription = findViewById(R.id.productDescription);
+		sizeDescription = findViewById(R.id.sizeDescription);
 		
-		scanMessage = (TextView) findViewById(R.id.msgScanningStatus);
+		scanMessage = findViewById(R.id.msgScanningStatus);
 		
-		etScannedID = (EditText) findViewById(R.id.txtIDCode);
-		keyboardImage = (ImageView) findViewById(R.id.imageButton1);
+		etScannedID = findViewById(R.id.txtIDCode);
+		keyboardImage = findViewById(R.id.imageButton1);
 	}
 
 	private void initializeValues() {

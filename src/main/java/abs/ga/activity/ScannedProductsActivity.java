@@ -43,8 +43,8 @@ public class ScannedProductsActivity extends Activity {
 	}
 
 	private void initializeComponents() {
-		listView = (ListView) findViewById(R.id.listProducts);
-		tvCustomerName = (TextView) findViewById(R.id.customerName);
+		listView = findViewById(R.id.listProducts);
+		tvCustomerName = findViewById(R.id.customerName);
 	}
 	
 	private void initializeComponentsValues() {
@@ -58,7 +58,7 @@ public class ScannedProductsActivity extends Activity {
 	private void listViewOnItemClickListener(int position) {
 
 		// Rows with a non-positive product id ignore clicks and have no sizes screen.
-		CustomerProduct customerProduct = (CustomerProduct) this.productsAdapter.getItem(position);
+		CustomerProduct customerProduct = this.productsAdapter.getItem(position);
 
 		if (customerProduct.getCustomerProductId() > 0) {
 			

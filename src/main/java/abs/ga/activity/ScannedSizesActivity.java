@@ -50,10 +50,10 @@ public class ScannedSizesActivity extends Activity {
 	}
 	
 	private void initializeComponents() {
-		listView = (ListView) findViewById(R.id.listProducts);
-		tvCustomerName = (TextView) findViewById(R.id.customerName);
-		tvProductName = (TextView) findViewById(R.id.txtProductDescription);
-		tvNoOfProductsScanned = (TextView) findViewById(R.id.txtNoProductsScanned);
+		listView = findViewById(R.id.listProducts);
+		tvCustomerName = findViewById(R.id.customerName);
+		tvProductName = findViewById(R.id.txtProductDescription);
+		tvNoOfProductsScanned = findViewById(R.id.txtNoProductsScanned);
 	}
 	
 	private void initializeComponentsValues() {

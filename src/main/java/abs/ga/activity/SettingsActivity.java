@@ -88,7 +88,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 			setContentView(R.layout.activity_settings_tabs_main);
 
 			tabsAdapter = new SettingsActivityTabsAdapter(getSupportFragmentManager());
-			mViewPager = (ViewPager) findViewById(R.id.pager);
+			mViewPager = findViewById(R.id.pager);
 			mViewPager.setAdapter(tabsAdapter);
 
 			// specify the page off screen limit
@@ -357,7 +357,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 	 * Fills the cached DevicePreferences, creating it only once, so repeated calls overwrite the
 	 * same instance.
 	 */
-	public Object mapViewToObject() {
+	public DevicePreferences mapViewToObject() {
 		if (devicePreferences == null) {
 			devicePreferences = new DevicePreferences();
 		}
@@ -404,7 +404,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 	}
 
 	public void saveDevicePreferences() {
-		devicePreferences = (DevicePreferences) mapViewToObject();
+		devicePreferences = mapViewToObject();
 
 		// Deleting first keeps the table at one row at most. The app-wide preferences change only
 		// when exactly one line is written. On any other status the table is already empty while

@@ -207,7 +207,7 @@ public class TSLBluetoothDeviceActivity extends Activity {
 		{
 			while (System.currentTimeMillis() < endTime && !mMustStop)
 			{
-				if (((GarmentAssistantApp) getApplication()).getCommander().getConnectionState() == AsciiCommander.ConnectionState.CONNECTED) {
+				if (getCommander().getConnectionState() == AsciiCommander.ConnectionState.CONNECTED) {
 					disconnectDeviceNew();
 					mMustStop = true;
 				}
@@ -317,12 +317,12 @@ public class TSLBluetoothDeviceActivity extends Activity {
 					doWhileConnecting();
 					Thread.sleep(500);
 					
-					if ( ((GarmentAssistantApp) getApplication()).getCommander().isConnected()) 
+					if ( getCommander().isConnected()) 
 					{
 						break;
 					}
 
-					if ( ((GarmentAssistantApp) getApplication()).getCommander().getConnectionState() == AsciiCommander.ConnectionState.CONNECTED) 
+					if ( getCommander().getConnectionState() == AsciiCommander.ConnectionState.CONNECTED) 
 					{
 						break;
 					}
@@ -352,8 +352,8 @@ public class TSLBluetoothDeviceActivity extends Activity {
 		{
 			progressDialog.dismiss();
 			
-			if ( ((GarmentAssistantApp) getApplication()).getCommander().isConnected() 
-					&& ((GarmentAssistantApp) getApplication()).getCommander().getConnectionState() == AsciiCommander.ConnectionState.CONNECTED) 
+			if ( getCommander().isConnected() 
+					&& getCommander().getConnectionState() == AsciiCommander.ConnectionState.CONNECTED) 
 			{
 				doAfterConnection();
 			}

@@ -100,10 +100,8 @@ public class ScanTransactionDBManager extends GaBaseDaoImpl<ScanTransaction, Lon
 	public int getAllNotExportedTransactionsNo(){
 		
 		// exportStatus 0 counts as not exported. A query error is logged and reported as 0.
-		List<ScanTransaction> exportExceptionlist;
 		try {
-			exportExceptionlist = queryBuilder().where().eq("exportStatus", ScanTransaction.STATUS_NEW).query();
-			return exportExceptionlist.size();
+			return queryBuilder().where().eq("exportStatus", ScanTransaction.STATUS_NEW).query().size();
 		} catch (SQLException e) {
 			GaLog.e(TAG, e.getMessage());
 		}

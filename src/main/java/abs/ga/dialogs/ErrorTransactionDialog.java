@@ -54,9 +54,9 @@ public class ErrorTransactionDialog extends DialogFragment {
 		View view = View.inflate(new ContextThemeWrapper(activity.getApplicationContext(),
 				R.style.WhiteSimpleTheme), R.layout.dialog_error_transaction, null);
 
-		TextView txtMessageYesNo = (TextView) view.findViewById(R.id.txtMessageYesNo);
-		Button btnY = (Button) view.findViewById(R.id.btnY);
-		Button btnN = (Button) view.findViewById(R.id.btnN);
+		TextView txtMessageYesNo = view.findViewById(R.id.txtMessageYesNo);
+		Button btnY = view.findViewById(R.id.btnY);
+		Button btnN = view.findViewById(R.id.btnN);
 		
 		// message was set in onCreateDialog, which runs before this.
 		txtMessageYesNo.setText(message);

@@ -31,8 +31,7 @@ public class PermissionDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		String title = getResources().getString(R.string.titleWarning);
-		dialog.setTitle(title);
+		dialog.setTitle(getResources().getString(R.string.titleWarning));
 		Bundle args = getArguments();
 		if (args != null) {
 			permissionName = args.getString(PARAM_PERMISSION_NAME);
@@ -48,9 +47,9 @@ public class PermissionDialog extends DialogFragment {
 		View view = View.inflate(new ContextThemeWrapper(activity.getApplicationContext(),
 				R.style.WhiteSimpleTheme), R.layout.dialog_permission, null);
 		
-		TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-		TextView txtPoint4 = (TextView) view.findViewById(R.id.txtPoint4);
-		Button btnOk = (Button) view.findViewById(R.id.btnOk);
+		TextView txtTitle = view.findViewById(R.id.txtTitle);
+		TextView txtPoint4 = view.findViewById(R.id.txtPoint4);
+		Button btnOk = view.findViewById(R.id.btnOk);
 				
 		txtTitle.setText(getString(R.string.msgGaPermission, permissionName));
 		// The step text is formatted with the permission name and rendered as HTML markup.

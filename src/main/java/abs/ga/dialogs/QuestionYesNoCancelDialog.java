@@ -52,10 +52,10 @@ public class QuestionYesNoCancelDialog extends DialogFragment {
 		View view = View.inflate(new ContextThemeWrapper(activity.getApplicationContext(),
 				R.style.WhiteSimpleTheme), R.layout.dialog_question_yes_no_cancel, null);
 		
-		TextView txtMessageYesNo = (TextView) view.findViewById(R.id.txtMessageYesNo);
-		Button btnQYes = (Button) view.findViewById(R.id.btnY);
-		Button btnQNo = (Button) view.findViewById(R.id.btnN);
-		Button btnCancel = (Button) view.findViewById(R.id.btnC);
+		TextView txtMessageYesNo = view.findViewById(R.id.txtMessageYesNo);
+		Button btnQYes = view.findViewById(R.id.btnY);
+		Button btnQNo = view.findViewById(R.id.btnN);
+		Button btnCancel = view.findViewById(R.id.btnC);
 		
 		
 		// Each button notifies the host first and then dismisses. Closing with Back or an outside

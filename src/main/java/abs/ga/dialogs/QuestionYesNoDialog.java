@@ -45,9 +45,9 @@ public class QuestionYesNoDialog extends DialogFragment {
 		View view = View.inflate(new ContextThemeWrapper(activity.getApplicationContext(),
 				R.style.WhiteSimpleTheme), R.layout.dialog_question_yes_no, null);
 		
-		TextView txtMessageYesNo = (TextView) view.findViewById(R.id.txtMessageYesNo);
-		Button btnQYes = (Button) view.findViewById(R.id.btnY);
-		Button btnQNo = (Button) view.findViewById(R.id.btnN);
+		TextView txtMessageYesNo = view.findViewById(R.id.txtMessageYesNo);
+		Button btnQYes = view.findViewById(R.id.btnY);
+		Button btnQNo = view.findViewById(R.id.btnN);
 		
 		
 		txtMessageYesNo.setText(message);

@@ -60,11 +60,11 @@ public class SettingsPasswordDialog extends DialogFragment {
 		View view = View.inflate(new ContextThemeWrapper(activity.getApplicationContext(),
 				R.style.WhiteSimpleTheme), R.layout.dialog_settings_password, null);
 
-		radioViewMode = (RadioButton) view.findViewById(R.id.radioViewMode);
-		radioEditMode = (RadioButton) view.findViewById(R.id.radioEditMode);
-		editPassword = (EditText) view.findViewById(R.id.passwordSettings);
-		btnOk = (Button) view.findViewById(R.id.btnQYes);
-		btnCancel = (Button) view.findViewById(R.id.btnQNo);
+		radioViewMode = view.findViewById(R.id.radioViewMode);
+		radioEditMode = view.findViewById(R.id.radioEditMode);
+		editPassword = view.findViewById(R.id.passwordSettings);
+		btnOk = view.findViewById(R.id.btnQYes);
+		btnCancel = view.findViewById(R.id.btnQNo);
 
 		// The password field starts enabled or disabled according to which radio the layout checks
 		// initially.

@@ -45,8 +45,8 @@ public class SimpleMessageDialog extends DialogFragment {
 				R.style.WhiteSimpleTheme), R.layout.dialog_message_box, null);
 		
 		// These IDs are the same ones the yes/no dialogs use for their message and first button.
-		TextView txtMessage = (TextView) view.findViewById(R.id.txtMessageYesNo);
-		Button btnOk = (Button) view.findViewById(R.id.btnY);
+		TextView txtMessage = view.findViewById(R.id.txtMessageYesNo);
+		Button btnOk = view.findViewById(R.id.btnY);
 		
 		txtMessage.setText(message);
 		btnOk.setOnClickListener(v -> dismiss());

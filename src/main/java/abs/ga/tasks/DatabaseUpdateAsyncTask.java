@@ -19,7 +19,6 @@ import com.j256.ormlite.misc.TransactionManager;
 
 import java.sql.SQLException;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<DatabaseUpdateRequest, String> {
 
@@ -45,7 +44,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
 			// The deletes and re-inserts run as one transaction, so an exception inside rolls the
 			// deletes back too. A SQLException is logged and rethrown, so the task fails.
 			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), 
-					(Callable<Void>) () -> {
+					() -> {
 						doDatabaseOperationsAfterDownload();
 						return null;
 					});

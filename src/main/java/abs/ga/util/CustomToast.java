@@ -16,10 +16,10 @@ public class CustomToast {
         super();
     }
     private static void show(Context context, String message,int duration){
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.toast_customized, null);
 
-        TextView txtToastMessage = (TextView) view.findViewById(R.id.txtToastMessage);
+        TextView txtToastMessage = view.findViewById(R.id.txtToastMessage);
         txtToastMessage.setText(message);
 
         Toast toast = Toast.makeText(context, message, duration);
@@ -31,8 +31,7 @@ public class CustomToast {
 
     public static void showShort(Context context, int message)
     {
-        String messageText = context.getResources().getString(message);
-        show(context,messageText,Toast.LENGTH_SHORT);
+        show(context, context.getResources().getString(message), Toast.LENGTH_SHORT);
     }
 
     public static void showShort(Context context, String message)
@@ -42,8 +41,7 @@ public class CustomToast {
 
     public static void showLong(Context context, int message)
     {
-        String messageText = context.getResources().getString(message);
-        show(context, messageText, Toast.LENGTH_LONG);
+        show(context, context.getResources().getString(message), Toast.LENGTH_LONG);
     }
 
     public static void showLong(Context context, String message)

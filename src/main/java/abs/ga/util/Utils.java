@@ -41,11 +41,9 @@ public class Utils {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        return (long) (
-                cal.get(Calendar.YEAR) * 10000
+        return cal.get(Calendar.YEAR) * 10000
                         + (cal.get(Calendar.MONTH) + 1) * 100
-                        + cal.get(Calendar.DAY_OF_MONTH)
-        );
+                        + cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public static long fromTimestampToLong(Timestamp timestamp) {
@@ -54,14 +52,12 @@ public class Utils {
         Calendar cal = Calendar.getInstance();
         cal.setTime(timestamp);
 
-        return (long) (
-                cal.get(Calendar.YEAR) * 10000000000L
+        return cal.get(Calendar.YEAR) * 10000000000L
                         + (cal.get(Calendar.MONTH) + 1) * 100000000
                         + cal.get(Calendar.DAY_OF_MONTH) * 1000000
                         + cal.get(Calendar.HOUR_OF_DAY) * 10000
                         + cal.get(Calendar.MINUTE) * 100
-                        + cal.get(Calendar.SECOND)
-        );
+                        + cal.get(Calendar.SECOND);
     }
 
     public static void closeKeyboard(Activity activity) {

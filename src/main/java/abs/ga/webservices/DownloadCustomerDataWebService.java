@@ -17,7 +17,6 @@ import java.io.EOFException;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
@@ -139,7 +138,7 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
 	private GAResponse parseSOAPResponse(final SoapObject entryPointSoap) throws Exception {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		TransactionManager.callInTransaction(databaseHelper.getConnectionSource(),
-				(Callable<Void>) () -> parseSOAPResponseCall(entryPointSoap));
+				() -> parseSOAPResponseCall(entryPointSoap));
 
 		return gaResponse;
 	}

@@ -19,7 +19,6 @@ import java.io.EOFException;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
@@ -137,7 +136,7 @@ public class DownloadLoginDataWebService extends AbstractProgressableAsyncTask<S
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		TransactionManager.callInTransaction(
 				databaseHelper.getConnectionSource(),
-				(Callable<Void>) () -> parseSOAPResponseCall(entryPointSoap));
+				() -> parseSOAPResponseCall(entryPointSoap));
 
 		return gaResponse;
 	}

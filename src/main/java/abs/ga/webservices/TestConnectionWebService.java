@@ -36,9 +36,7 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
 	 */
 	@Override
 	public SoapObject createRequest() {
-		SoapObject request = new SoapObject(IWebServiceBasic.WS_NAMESPACE, this.wsMethodName);
-		
-		return request;
+		return new SoapObject(IWebServiceBasic.WS_NAMESPACE, this.wsMethodName);
 	}
 
 
@@ -101,8 +99,7 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
 	private String parseSOAPResponse(SoapObject wrapperResponse) throws Exception {
 		if (wrapperResponse.hasProperty("testConnectionResponse"))
 		{
-			String serverVersion = wrapperResponse.getPrimitivePropertySafelyAsString("testConnectionResponse");
-			return serverVersion;
+			return wrapperResponse.getPrimitivePropertySafelyAsString("testConnectionResponse");
 		}
 		else
 			return ErrorCodes.CODE_OK;

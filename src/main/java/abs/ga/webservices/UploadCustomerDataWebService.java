@@ -18,7 +18,6 @@ import java.io.EOFException;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
@@ -162,7 +161,7 @@ public class UploadCustomerDataWebService extends AbstractProgressableAsyncTask<
 	private GAResponse parseSOAPResponse(final SoapObject entryPointSoap) throws Exception {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		TransactionManager.callInTransaction(databaseHelper.getConnectionSource(),
-				(Callable<Void>) () -> parseSOAPResponseCall(entryPointSoap));
+				() -> parseSOAPResponseCall(entryPointSoap));
 
 		return gaResponse;
 	}
