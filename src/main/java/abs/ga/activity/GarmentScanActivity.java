@@ -176,9 +176,8 @@ public class GarmentScanActivity extends Activity {
         txtLeftToBeScanned.setText(String.valueOf((totalToBeScanned-scannedItems)>=0?(totalToBeScanned-scannedItems):0));
 
         if(totalToBeScanned>0){
-            // This reduces to scanned * 100 / total. For example, 3 of 4 gives 75, and 1 of 150
-            // gives 0.67, which is then shown as 1.
-            float progress = (float)((totalToBeScanned-(totalToBeScanned-scannedItems))*100)/totalToBeScanned;
+            // For example, 3 of 4 gives 75, and 1 of 150 gives 0.67, which is then shown as 1.
+            float progress = (float)(scannedItems*100)/totalToBeScanned;
             //Avoid giving circular view progress with value 0
             progressBarTotal.setProgress((progress>0 && progress<1)?1:(long)progress);
         }
@@ -354,7 +353,7 @@ public class GarmentScanActivity extends Activity {
         if(totalToBeScanned>0){
             // Same formula as in refreshData. It also refreshes the remaining count, but only when
             // something was expected.
-            float progress = (float)((totalToBeScanned-(totalToBeScanned-scannedItems))*100)/totalToBeScanned;
+            float progress = (float)(scannedItems*100)/totalToBeScanned;
             progressBarTotal.setProgress((progress>0 && progress<1)?1:(long)progress);
             txtLeftToBeScanned.setText(String.valueOf((totalToBeScanned-scannedItems)>=0?(totalToBeScanned-scannedItems):0));
         }

@@ -223,8 +223,8 @@ public class ScanProductsMRActivity extends TSLBluetoothDeviceActivity {
 			public void handleMessage(Message msg, ScanProductsMRActivity contextActivity) {
 
 				switch(msg.what) {
-				// Only what == 2 is handled. obj holds the response line as a String.
-				case 2:
+				// Only MESSAGE_TAG is handled. obj holds the response line as a String.
+				case InventoryModel.MESSAGE_TAG:
 					String barCode = (String) msg.obj;
 					
 					if(barCode == null)

@@ -155,8 +155,7 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
 		return (OPERATION_RETRIEVE_UI.equals(this.wsMethodName) ||
 				OPERATION_RETRIEVE_PRODUCTS.equals(this.wsMethodName) ||
 				OPERATION_RETRIEVE_LOCKERS.equals(this.wsMethodName) ||
-				OPERATION_RETRIEVE_CUSTOMERS.equals(this.wsMethodName) ||
-				OPERATION_RETRIEVE_LOCKERS.equals(this.wsMethodName));
+				OPERATION_RETRIEVE_CUSTOMERS.equals(this.wsMethodName));
 
 	}
 	

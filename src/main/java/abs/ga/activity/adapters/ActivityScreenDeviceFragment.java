@@ -47,7 +47,7 @@ public class ActivityScreenDeviceFragment extends Fragment {
 	private List<BlueToothDevice> pairedDevices = new ArrayList<BlueToothDevice>();
 
 	//Settings
-	private int accessMode = 1; //1 - view mode, 2 - edit mode;
+	private int accessMode = ACCESS_MODE_VIEW;
 	private final static int ACCESS_MODE_VIEW = 1;
 	private final static int ACCESS_MODE_EDIT = 2;
 

@@ -7,11 +7,11 @@ import com.uk.tsl.rfid.asciiprotocol.responders.IAsciiCommandResponder;
 
 /**
  * Listens to the reader through the commander while enabled. Each tag the reader reports (a line
- * "EP: <code>") goes to the handler as a message with what = 2 and obj = "EPC: <code>".
+ * "EP: <code>") goes to the handler as a message with what = MESSAGE_TAG and obj = "EPC: <code>".
  */
 public class InventoryModel {
 
-	private static final int MESSAGE_TAG = 2;
+	public static final int MESSAGE_TAG = 2;
 
 	private static final String TAG_LINE_PREFIX = "EP: ";
 
